@@ -1,0 +1,5 @@
+package com.obmerel.user.bean;
+
+public class CommentBean{
+
+}
