@@ -9,16 +9,16 @@ import android.widget.ImageView;
 import com.obmerel.user.R;
 import com.obmerel.user.util.ILog;
 
-import universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import universalimageloader.core.DisplayImageOptions;
-import universalimageloader.core.ImageLoader;
-import universalimageloader.core.ImageLoaderConfiguration;
-import universalimageloader.core.assist.FailReason;
-import universalimageloader.core.assist.ImageScaleType;
-import universalimageloader.core.assist.QueueProcessingType;
-import universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import universalimageloader.core.download.ImageLoadSign;
-import universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Wraps the process-wide image loader. Constructing this class configures that shared loader for
@@ -36,6 +36,7 @@ public class ImageLoadApplication{
 		.denyCacheImageMultipleSizesInMemory()
 		.discCacheFileNameGenerator(new Md5FileNameGenerator())
 		.tasksProcessingOrder(QueueProcessingType.LIFO)
+		.imageDownloader(new ImageLoadSign(c))
 		.build();
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(config);

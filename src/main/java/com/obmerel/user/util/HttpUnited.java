@@ -21,10 +21,11 @@ public class HttpUnited {
 	}
 
 	/**
-	 * Fixed absolute address, so it ignores HOST and stays the same when the host changes.
+	 * Fixed absolute address, so it ignores HOST and stays the same when the host changes. The
+	 * system property obmerel.tokenhost can point it at another server.
 	 */
 	public static String getTokenVer() {
-		return "http://d.repairapp.example/ixxd/interface/user_token_verify.php";
+		return System.getProperty("obmerel.tokenhost", "http://d.repairapp.example") + "/ixxd/interface/user_token_verify.php";
 	}
 
 	/** 用户注册 */

@@ -1,0 +1,27 @@
+package com.obmerel.user.wxapi;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.obmerel.user.R;
+import com.obmerel.user.mainview.PayActivity;
+
+/**
+ * 微信支付结果: WeChat opens this screen when it returns from a payment. No payment goes through
+ * WeChat here, so the result is always "not paid": the waiting pay screen is told so
+ * (PayActivity shows 支付失败) and this screen says it. A plain Activity, so the current screen
+ * of ServerHandler stays the one that started the payment.
+ */
+public class WXPayEntryActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.pay_result);
+		((TextView) findViewById(R.id.wxpay_callback_txt)).setText("支付未完成");
+		if (PayActivity.mMyHandler != null) {
+			PayActivity.mMyHandler.sendEmptyMessage(PayActivity.WX_PAYFAIL);
+		}
+	}
+}

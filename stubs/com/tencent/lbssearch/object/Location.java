@@ -1,0 +1,19 @@
+// Stand-in for the Tencent place search SDK's Location, which no registry serves. Written from the
+// app's calls.
+package com.tencent.lbssearch.object;
+
+public class Location {
+
+	public float lat;
+	public float lng;
+
+	public Location lat(float lat) {
+		this.lat = lat;
+		return this;
+	}
+
+	public Location lng(float lng) {
+		this.lng = lng;
+		return this;
+	}
+}

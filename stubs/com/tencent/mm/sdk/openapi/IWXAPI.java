@@ -1,0 +1,15 @@
+// Stand-in for the WeChat OpenSDK's IWXAPI, which no registry serves. Written from the app's calls.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+	boolean registerApp(String appId);
+
+	boolean isWXAppInstalled();
+
+	int getWXAppSupportAPI();
+
+	boolean sendReq(BaseReq req);
+}
