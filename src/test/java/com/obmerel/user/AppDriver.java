@@ -15,6 +15,11 @@ import android.widget.TextView;
 
 import com.obmerel.user.server.CommService;
 import com.obmerel.user.start.WelcomeActivity;
+import com.obmerel.user.handler.ServerHandler;
+import com.obmerel.user.util.ThreadFactoryUtil;
+import com.obmerel.user.util.Utils;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,9 +29,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -48,6 +59,41 @@ public class AppDriver {
 		CommService service = Robolectric.buildService(CommService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), CommService.class), service.onBind(new Intent()));
+	}
+
+	/** Agrees to the terms, as a first start's dialog does, so that the start goes straight on. */
+	public AppDriver agreed() {
+		Utils.putConfigBoolean("agreeprivacy", false);
+		return this;
+	}
+
+	/**
+	 * Logs a user in at the replacement as LoginActivity does (SMS code, then login) and stores the session
+	 * as the app keeps it; the next start restores the rest through the token check. Returns the uid.
+	 */
+	public String signIn(String phone) throws Exception {
+		post("sendsms.php", "phonestr", Utils.entry_ver_getstr(phone, "123456", "6788", "YOUR_VERIFY_KEY"), "apptype", "1");
+		String code = backend.store.sms.get(phone).code;
+		JSONObject o = new JSONObject(post("user_login.php", "registstr",
+				Utils.entry_res_getstr(phone, "1234", code, "YOUR_VERIFY_KEY", "test-device", ""), "qudao", ""));
+		Utils.putShareString("uid", o.getString("uid"));
+		Utils.putShareString("token", o.getString("token"));
+		Utils.putShareString("phone", phone);
+		return o.getString("uid");
+	}
+
+	/** A form post to the replacement's interface, as the app's HTTP client sends it. */
+	public String post(String name, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(backend.base() + Backend.I + name).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	/** Starts the launcher activity, as a tap on the app's icon does. */
@@ -209,7 +255,21 @@ public class AppDriver {
 		return f;
 	}
 
-	public void close() {
+	/**
+	 * Ends the run: lets the requests in flight land while the screens still exist, closes the screens,
+	 * stops the replacement and drops the app's process-wide handler, as a new process would start without it.
+	 */
+	public void close() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadFactoryUtil.getExecutorService();
+		long end = System.currentTimeMillis() + 5000;
+		while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end)
+			step();
+		for (int i = stack.size() - 1; i >= 0; i--)
+			stack.get(i).pause().stop().destroy();
+		stack.clear();
 		backend.stop();
+		Field handler = ServerHandler.class.getDeclaredField("mHandler");
+		handler.setAccessible(true);
+		handler.set(null, null);
 	}
 }

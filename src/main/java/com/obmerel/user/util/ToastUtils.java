@@ -56,8 +56,8 @@ public class ToastUtils {
 	    // Sets the text again because makeText received the same span.
 	    toast.setText(ss);
 	    toast.setDuration(duration);
-	    // getView can return null on newer platform versions for text toasts, and this line would
-	    // then throw.
+	    // getView returns null on newer platform versions for text toasts; those keep the system style.
+	    if (toast.getView() != null)
 	    toast.getView().setBackgroundResource(R.drawable.toast_frame_style);   // R.drawable.toast_frame_style是自己实现好的背景
 	    toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 200); //底部居中，向上偏移200
 		// Only the last toast is kept, even when it is not shown while the app is in the
