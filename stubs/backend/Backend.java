@@ -43,6 +43,16 @@ public class Backend {
 	public Backend() {
 		Users.register(this);
 		Workers.register(this);
+		Orders.register(this);
+		Wallet.register(this);
+		Settings.register(this);
+		MapArea.register(this);
+		News.register(this);
+		Payments.register(this);
+		Aftersales.register(this);
+		Profile.register(this);
+		Bikes.register(this);
+		Tasks.register(this);
 	}
 
 	public void route(String path, Handler h) {

@@ -87,6 +87,11 @@ public class Comm {
 		on.put(type, h);
 	}
 
+	/** Whether this user has a verified connection (UserVerify answered 1). */
+	public boolean connected(int uid) {
+		return users.containsKey(uid);
+	}
+
 	/** Sends a push frame (0x05 RobAnOrder, 0x0d UserPortUpdate, 0x0f WorkerReportLoc, 0x1e ...) to the
 	 *  user's connection: header with the worker's uid and position, then kv as key, value, key, value...
 	 *  Returns false when that user is not connected. */

@@ -28,6 +28,8 @@ public class Store {
 				invitCompany = "", invitedBy = "";
 		/** Bike deposit: the amount to pay while unpaid, 1 = paid, -1/-2 = refund pending (MapActivity). */
 		public String yajin = "299";
+		/** How the deposit was paid (1 WeChat, 2 Alipay); the withdrawal password (null: the phone's last six digits). */
+		public String yajinWay = "1", pwd;
 		public double balance;
 
 		User(int uid, String phone) {
@@ -81,7 +83,17 @@ public class Store {
 	/** uid -> that user's coupons. */
 	public final Map<String, List<JSONObject>> coupons = new ConcurrentHashMap<String, List<JSONObject>>();
 	public final List<JSONObject> news = new CopyOnWriteArrayList<JSONObject>();
+	/** Promotions (News): {id, time, title, content, picurl, inurl (a path on this server or a full URL)}, oldest first; comments on the posts in news. */
+	public final List<JSONObject> acts = new CopyOnWriteArrayList<JSONObject>(), newsEsts = new CopyOnWriteArrayList<JSONObject>();
+	/** Withdrawals and deposit refunds {id,uuid,type:"fetch"|"yajin",money,account,state:"0" pending|"1" done,time}. */
+	public final List<JSONObject> ledger = new CopyOnWriteArrayList<JSONObject>();
+	public final List<JSONObject> feedback = new CopyOnWriteArrayList<JSONObject>();
+	/** The update the token check announces as upinfo {newver,apkurl,uptip,upflag}, and the package it serves; null: none. */
+	public JSONObject upinfo;
+	public byte[] apk;
 	public final Map<String, JSONObject> bikes = new ConcurrentHashMap<String, JSONObject>();
+	/** Bike rides (Bikes) {dc_orderid, uuid, dcid, start, end (epoch s, 0 = riding), fee, powerpic, backpic (photo bytes)}; fault reports {uuid, dcid, content, time}. */
+	public final List<JSONObject> rides = new CopyOnWriteArrayList<JSONObject>(), bikeFaults = new CopyOnWriteArrayList<JSONObject>();
 	/** The catalogue files: groups [{title,item,itempi,icon}] and services [{workid,price,workitem,search}]. */
 	public final String inititemText = raw("inititem.txt"), serveritemText = raw("serveritem.txt");
 	public final JSONArray inititem, serveritem;

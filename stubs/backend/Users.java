@@ -39,10 +39,10 @@ public class Users {
 			JSONObject o = new JSONObject().put("res", u == null ? "0" : "3").put("chmoney", "100")
 					.put("sharetext", "邀请好友一起用，好友下单你得代金券").put("nblogupid", "0").put("qianshare", "0")
 					.put("wbuytip", "").put("subt", "0").put("bigsel", "0").put("outshi", "2").put("mapzoom", "16")
-					.put("uactivityid", "").put("websrv", b.base()).put("filebase", b.base() + Workers.ITEMS)
+					.put("uactivityid", News.latestAct(s)).put("websrv", b.base()).put("filebase", b.base() + Workers.ITEMS)
 					.put("inititemfile", Workers.INIT).put("serveritemfile", Workers.SERVER)
 					.put("recomwork", Workers.recomwork(b).toString())
-					.put("upinfo", new JSONObject().put("newver", p.getOrDefault("version", "")).put("apkurl", "")
+					.put("upinfo", s.upinfo != null ? s.upinfo : new JSONObject().put("newver", p.getOrDefault("version", "")).put("apkurl", "")
 							.put("uptip", "").put("upflag", "0"))
 					.put("srvinfo", rsa(new JSONObject().put("phpsrv", b.base()).put("comsrv", "127.0.0.1")
 							.put("comport", b.commPort()).toString()));
@@ -61,16 +61,17 @@ public class Users {
 			o.put("orderarr", arr.toString());
 			return u == null ? o : fields(s, u, o).put("joinpaytip", "2.优先派单，专属客服");
 		});
+		// LoginActivity shows a sendsms error from its 7th character on: "error" and a one-digit code come first.
 		b.route(Backend.I + "sendsms.php", p -> {
 			String[] f = rec(p.get("phonestr"));
 			if (f == null || empty(f[0])) {
-				return Backend.err(1, "参数错误");
+				return "error1参数错误";
 			}
 			String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 			Store.Sms m = s.sms.computeIfAbsent(f[0], k -> new Store.Sms());
 			synchronized (m) {
 				if (day.equals(m.day) && m.count >= 5) {
-					return Backend.err(14, "今天的短信已达5条");
+					return "error4今天的短信已达5条";
 				}
 				m.count = day.equals(m.day) ? m.count + 1 : 1;
 				m.day = day;
@@ -130,15 +131,14 @@ public class Users {
 
 	/** The account fields that both the login and the token check hand to the app. */
 	static JSONObject fields(Store s, Store.User u, JSONObject o) throws Exception {
-		List<JSONObject> cs = s.coupons.get(String.valueOf(u.uid));
 		return o.put("token", u.token).put("name", u.name).put("head", u.head).put("sex", u.sex)
 				.put("myinvit", u.myinvit()).put("isrealuser", u.isrealuser).put("yajin", u.yajin).put("dc_id", u.dcId)
 				.put("jfee", "198").put("joinpaytime", u.joinpaytime).put("invit_company", u.invitCompany)
-				.put("coupontotal", String.valueOf(cs == null ? 0 : cs.size()));
+				.put("coupontotal", Wallet.unused(s, u));
 	}
 
 	/** The fields of a record written by Utils.entry_ver_getstr / entry_res_getstr, or null. */
-	static String[] rec(String v) {
+	public static String[] rec(String v) {
 		if (v == null) {
 			return null;
 		}
@@ -154,7 +154,7 @@ public class Users {
 	}
 
 	/** What Rsa.decryptByPublic reads: 245-byte chunks, each RSA/PKCS1 with the private key, in Base64. */
-	static String rsa(String text) throws Exception {
+	public static String rsa(String text) throws Exception {
 		PrivateKey k = KeyFactory.getInstance("RSA")
 				.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(RSA_PRIVATE)));
 		Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obmerel.user.mainview.MapActivity;
 import com.obmerel.user.server.CommService;
 import com.obmerel.user.start.WelcomeActivity;
 import com.obmerel.user.handler.ServerHandler;
@@ -53,6 +54,7 @@ public class AppDriver {
 	private final List<Integer> requestCodes = new ArrayList<>();
 
 	public AppDriver() throws Exception {
+		newProcess();
 		backend = new Backend();
 		backend.start(0, 0);
 		System.setProperty("obmerel.tokenhost", "http://127.0.0.1:" + backend.httpPort());
@@ -271,5 +273,34 @@ public class AppDriver {
 		Field handler = ServerHandler.class.getDeclaredField("mHandler");
 		handler.setAccessible(true);
 		handler.set(null, null);
+	}
+
+	/**
+	 * Puts back what the start, the map and the comm link keep in statics, as a new process has it (the tests
+	 * share one JVM, so a later test would otherwise find the previous run's comm link, workers and strip).
+	 */
+	public static void newProcess() throws Exception {
+		for (String f : new String[] { "isBound", "isBounding", "mServiceConn", "mIService" }) {
+			Field field = com.obmerel.user.base.BaseActivity.class.getDeclaredField(f);
+			field.setAccessible(true);
+			field.set(null, field.getType() == boolean.class ? (Object) false : null);
+		}
+		CommService.isConnecting = CommService.isConnected = CommService.isUserVerify = false;
+		WelcomeActivity.mRecomWork.clear();
+		WelcomeActivity.mRollBean.clear();
+		Utils.mUpdateMessage = null;
+		MapActivity.mNearbyWorkLists = new ArrayList<>();
+		com.obmerel.user.mainview.WorkListFragment.mSearchWorkLists = new ArrayList<>();
+		MapActivity.mUserMoveLat = MapActivity.mUserMoveLon = MapActivity.mLatestWorkerLat = MapActivity.mLatestWorkerLon = 0;
+		MapActivity.userLocationLat = MapActivity.userLocationLon = 0;
+		MapActivity.mUserChooseCity = MapActivity.mUserChooseStreet = MapActivity.userLocationStreet = "";
+		MapActivity.isLanding = false;
+		com.obmerel.user.mainview.ChooseSeverActivity.ischeckGrid = false;
+		Field last = Utils.class.getDeclaredField("lastClickTime"); // the double-tap guard, against a clock that restarts
+		last.setAccessible(true);
+		last.setLong(null, 0);
+		Field ids = View.class.getDeclaredField("sNextGeneratedId"); // MapActivity's tabs take ids 1 and 2
+		ids.setAccessible(true);
+		((java.util.concurrent.atomic.AtomicInteger) ids.get(null)).set(1);
 	}
 }

@@ -78,10 +78,12 @@ public class CouponAdapter extends BaseAdapter {
             if (beans.isHadUsed()) {
                 couponState.setText("已使用");
             } else {
-                // When neither case matches, couponState is left as it is, so a recycled row can
+                // When neither case matches, couponState is cleared, so a recycled row does not
                 // keep text from an earlier coupon.
                 if (beans.getmUsedOrderIdToInt() == 0 && beans.getMisOutTimeToInt() == 1) {
                     couponState.setText("已过期");
+                } else {
+                    couponState.setText("");
                 }
             }
         }

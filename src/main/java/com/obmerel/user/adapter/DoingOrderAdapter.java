@@ -587,10 +587,9 @@ public class DoingOrderAdapter extends BaseAdapter {
 							@Override
 							public void onSuccess(int statusCode, String content) {
 								ILog.e("onSuccess", content);
-								// For buy orders, any successful response opens the rating screen
-								// and finishes the host activity without checking the content for
-								// "ok".
-								if (mOrder.getmIsBuyOrder() == 1) {
+								// For buy orders, an "ok" reply opens the rating screen and
+								// finishes the host activity; any other reply takes the toast below.
+								if (mOrder.getmIsBuyOrder() == 1 && Utils.getsafesubstr(content, 0, 4).contains("ok")) {
 									EstimateActivity.mOrder = mOrder;
 									mContext.startActivity(new Intent(mContext,
 											EstimateActivity.class));

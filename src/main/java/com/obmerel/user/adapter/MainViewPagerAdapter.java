@@ -1,29 +1,17 @@
 package com.obmerel.user.adapter;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+
+import com.obmerel.user.base.BaseFragment;
 
 import java.util.List;
 
 /**
- * 主界面ViewPager的Adapter: one page per fragment (the map page and the list page).
+ * 主界面ViewPager的Adapter: one page per fragment, as the order manager's pager has them.
  */
-public class MainViewPagerAdapter extends FragmentPagerAdapter {
-	private List<Fragment> mList;
+public class MainViewPagerAdapter extends OrderManagerViewPagerAdapter {
 
-	public MainViewPagerAdapter(FragmentManager fm, List<Fragment> list) {
-		super(fm);
-		mList = list;
-	}
-
-	@Override
-	public Fragment getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
+	public MainViewPagerAdapter(FragmentManager fm, List<BaseFragment> list) {
+		super(fm, list);
 	}
 }

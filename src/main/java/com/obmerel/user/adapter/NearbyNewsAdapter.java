@@ -303,8 +303,9 @@ public class NearbyNewsAdapter extends BaseAdapter {
      * Opens a two-option WeChat share dialog for one news item.
      */
     public void shareNews(final NearbyNewsBean newsBean){
-        // The dialog is built lazily and nulled on every dismiss. Its listener captures newsBean,
-        // so each share needs a fresh dialog bound to the current item.
+        // Its listener captures newsBean, so each share gets a fresh dialog bound to the current
+        // item; a sheet closed with Back did not clear the field.
+        selectWorkerDialog = null;
         if(selectWorkerDialog==null){
             selectWorkerDialog = new HavePayDialog(mContext,
                 new HavePayDialog.HavePayDialogOnClickListener(){

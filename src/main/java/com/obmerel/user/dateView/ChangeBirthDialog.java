@@ -75,13 +75,12 @@ public class ChangeBirthDialog extends Dialog implements View.OnClickListener {
             c = Calendar.getInstance();
             int mMinute = c.get(Calendar.MINUTE);
             int mHour = c.get(Calendar.HOUR_OF_DAY);
-            // Rounds forward by 30 minutes, e.g. 14:40 gives hour 15, 14:20 stays 14.
-            mHour = mHour + (mMinute + 30) / 60;
-            // (mMinute + 30) / 60 is 0 or 1, so dividing by 10 makes it 0 and a is always 1; the
-            // first minute offered is always 10.
-            int a = (((mMinute + 30) / 60) / 10) + 1;
+            // The first time offered is 30 minutes on, rounded up to 10 minutes, e.g. 14:40
+            // gives 15:10 and 14:20 gives 14:50.
+            mHour = mHour + (mMinute + 39) / 60;
+            int a = ((mMinute + 39) % 60) / 10;
             mMinute = a * 10;
-            // At 23:30 or later mHour becomes 24 and the hour list stays empty.
+            // At 23:21 or later mHour becomes 24 and the hour list stays empty.
             while (mHour <= 23) {
                 hours.add(mHour < 10 ? "0" + mHour
                         + "点" : mHour + "点");
@@ -114,7 +113,7 @@ public class ChangeBirthDialog extends Dialog implements View.OnClickListener {
                         selhour  = label;
                         // For today, any hour other than the current one offers the full 00–50
                         // minute set.
-                        if ( text.equals("今天")&&  !selhour.equals(Calendar.getInstance().get(  Calendar.HOUR_OF_DAY) + "点")) {
+                        if ( selday.equals("今天")&&  !selhour.equals(String.format("%02d点", Calendar.getInstance().get(  Calendar.HOUR_OF_DAY)))) {
                             minitues.clear();
                             for (int i = 0; i < 60; i+=10) {
                                 minitues.add(i < 10 ? "0" + i + "分" : i
@@ -122,7 +121,7 @@ public class ChangeBirthDialog extends Dialog implements View.OnClickListener {
                             }
                             minitues_pv.setLabels(minitues);
 
-                        } else if(text.equals("今天")&&  selhour.equals(Calendar.getInstance().get(  Calendar.HOUR_OF_DAY) + "点")){
+                        } else if(selday.equals("今天")&&  selhour.equals(String.format("%02d点", Calendar.getInstance().get(  Calendar.HOUR_OF_DAY)))){
                             minitues.clear();
                             // Starts 30 minutes past now; from minute 30 on the start is already
                             // 60 or more and the list ends up empty.
@@ -251,9 +250,9 @@ public class ChangeBirthDialog extends Dialog implements View.OnClickListener {
                 if (selhournum.equals("--")) {
                     selhournum = hours.get(0).substring(0,2);
                 }
-                // For today the minute is always the first entry in the list, whatever the minute
-                // wheel shows.
-                selminnum = minitues.get(0).substring(0,2);
+                // For today the minute is the one the minute wheel shows if the list offers it,
+                // otherwise the first entry in the list.
+                selminnum = (minitues.contains(selmin) ? selmin : minitues.get(0)).substring(0,2);
                 seltime = nowday + " " + selhournum + ":" + selminnum;
                 ILog.e("selhournum", selhournum);
                 ILog.e("selminnum", selminnum);
@@ -261,9 +260,8 @@ public class ChangeBirthDialog extends Dialog implements View.OnClickListener {
             }
 
             else if (selday.equals("明天")) {
-                // roll changes only the day of year without carrying into the year, so on the last
-                // days of December the date wraps within the same year.
-                c.roll(Calendar.DAY_OF_YEAR, 1);
+                // add carries into the year, so late in December the date is in the next year.
+                c.add(Calendar.DAY_OF_YEAR, 1);
                 String tomday = df.format(c.getTime());
                 if (selhournum.equals("--")) {
                     selhournum = hours.get(0).substring(0, 2);
@@ -277,7 +275,7 @@ public class ChangeBirthDialog extends Dialog implements View.OnClickListener {
             }
 
             else if (selday.equals("后天")) {
-                c.roll(Calendar.DAY_OF_YEAR, 2);
+                c.add(Calendar.DAY_OF_YEAR, 2);
                 String aftertomday = df.format(c.getTime());
                 if (selhournum.equals("--")) {
                     selhournum = hours.get(0).substring(0, 2);
@@ -293,7 +291,7 @@ public class ChangeBirthDialog extends Dialog implements View.OnClickListener {
 
             }
             else if (selday.equals("大后天")) {
-                c.roll(Calendar.DAY_OF_YEAR, 3);
+                c.add(Calendar.DAY_OF_YEAR, 3);
                 String ddtomday = df.format(c.getTime());
                 if (selhournum.equals("--")) {
                     selhournum = hours.get(0).substring(0, 2);

@@ -22,8 +22,8 @@ import java.util.List;
 /**
  * A wheel picker built on ListView: WHEEL_SIZE rows are visible and the middle one, framed by
  * two divider lines, is the selected label. When a scroll comes to rest the wheel snaps to the
- * nearest row and reports it; setSelection reports too. setLabels starts again at label 0
- * without reporting. With cycling on, the labels repeat endlessly in both directions.
+ * nearest row and reports it; setSelection reports too, and so does setLabels, which starts
+ * again at label 0. With cycling on, the labels repeat endlessly in both directions.
  */
 public class CycleWheelView extends ListView {
 
@@ -69,6 +69,9 @@ public class CycleWheelView extends ListView {
 		mAdapter.notifyDataSetChanged();
 		mSelection = 0;
 		super.setSelectionFromTop(topRowOf(0), 0);
+		if (!mLabels.isEmpty()) {
+			report();
+		}
 	}
 
 	/**

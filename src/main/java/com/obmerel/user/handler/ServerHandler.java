@@ -374,8 +374,8 @@ public class ServerHandler extends Handler {
 		case SEARCH_WORK_LIST:{
 			if (mBaseActivity instanceof MapActivity) {
 				MapActivity mapacty=(MapActivity)mBaseActivity;
-				// Tab 2 reloads the work list fragment; any other tab reloads the latest prices.
-				if(mapacty.currentCheckedId ==2){
+				// Tab 1 (the worker list) reloads the work list fragment; the map tab opens the latest prices.
+				if(mapacty.currentCheckedId ==1){
 					if(mapacty.mWorkListFragment!=null){
 						mapacty.mWorkListFragment.toLoadRefreshWork();
 					}

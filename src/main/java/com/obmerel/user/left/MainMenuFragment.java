@@ -245,9 +245,9 @@ public class MainMenuFragment extends BaseFragment implements
 	}
 
 	/**
-	 * A member is VIP when the day difference from the pay date to today is between 1 and 364. A
-	 * difference of 0 counts as not VIP, so this includes a payment made today and a missing or
-	 * short date. The sign and unit of dateDiff follow Utils.dateDiff.
+	 * A member is VIP when the day difference from the pay date to today is between 0 and 364, so a
+	 * payment made today counts. A missing or short date is not VIP. The sign and unit of dateDiff
+	 * follow Utils.dateDiff.
 	 */
 	private boolean isVip() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -260,7 +260,7 @@ public class MainMenuFragment extends BaseFragment implements
 					"yyyy-MM-dd");
 		}
 
-		if (daynumber != 0 && daynumber < 365) {
+		if (joinpaytime.length() >= 10 && daynumber >= 0 && daynumber < 365) {
 
 			return true;
 		} else {

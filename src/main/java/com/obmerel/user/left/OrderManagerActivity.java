@@ -179,12 +179,11 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 						Utils.showToast("网络异常，请稍后再试");
 						return;
 					}
-					// An empty array returns before the lists are cleared, so their earlier
-					// contents stay on screen.
+					// An empty array still clears both lists below, so orders that no longer
+					// exist leave the screen.
 					if (0 == iJsonArray.length()) {
 						Utils.showToast("暂无订单");
 
-						return;
 					}
 					// Both lists are emptied before refilling so that repeated loads do not
 					// duplicate orders. The doing list is static and shared through

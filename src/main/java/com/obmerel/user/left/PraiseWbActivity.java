@@ -51,15 +51,16 @@ public class PraiseWbActivity extends BaseActivity implements View.OnClickListen
 
 	private void initData() {
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);// 设置缓存
-		// JavaScript is enabled and the page loaded only when this check passes; otherwise a toast
-		// is shown and the view stays empty.
-		if(Utils.isEmpty(HttpUnited.getPraise()+
+		// JavaScript is enabled and the page (with the user's invite code) loaded only when this
+		// check passes; otherwise a toast is shown and the view stays empty.
+		String url = HttpUnited.getPraise()+
 				"?tuiid="+Utils.getShareString(FinalNameString.INVIT_KEY)+
-				"&phonen="+Utils.getPhoneNumber()+".php")){
+				"&phonen="+Utils.getPhoneNumber()+".php";
+		if(Utils.isEmpty(url)){
 			Utils.showToast("加载错误，请稍后再试");
 		}else{
 			webView.getSettings().setJavaScriptEnabled(true);
-			webView.loadUrl(HttpUnited.getPraise());
+			webView.loadUrl(url);
 		}
 	}
 

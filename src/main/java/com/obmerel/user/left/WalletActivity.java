@@ -88,7 +88,6 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 		fetchCoupon = (TextView) findViewById(R.id.fetch_coupon);
 		fetchCouponDetails = (TextView) findViewById(R.id.fetch_coupon_details);
 		mWalletCode = (TextView) findViewById(R.id.my_wallet_code);
-		double d =Double.parseDouble(myinvitcode);
 		fetchCouponDetails.setOnClickListener(this);
 		fetchCoupon.setOnClickListener(this);
 		mFetchresult.setOnClickListener(this);
@@ -354,7 +353,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 							mDialog.show("等待处理");
 							mReturnOfMoney.setText("押金退款中");
 							walletBean.setYajinstate("-1");//微信退款中 查询接口
-							Utils.putShareString(FinalNameString.YAJIN,"0");
+							Utils.putShareString(FinalNameString.YAJIN,"-1");
 							StartLockWindowTimer();
 						} else if (Utils.getsafesubstr(content, 0, 9).contains("error")){
 							mDialog.dismiss();
@@ -391,7 +390,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 					mDialog.show("等待处理");
 					walletBean.setYajinstate("-2");//支付宝退款中
 					mReturnOfMoney.setText("押金退款中");
-					Utils.putShareString(FinalNameString.YAJIN,"0");
+					Utils.putShareString(FinalNameString.YAJIN,"-2");
 					StartLockWindowTimer();
 				} else if (Utils.getsafesubstr(content, 0, 9).contains("error")) {
 					mDialog.dismiss();

@@ -168,6 +168,8 @@ public class ActParticularsActivity extends BaseActivity implements
 				startActivity(new Intent(ActParticularsActivity.this,
 						LoginActivity.class));
 			} else {
+				// 每次新建分享页面（按返回键关闭的分享页面不会清空该字段）
+				selectWorkerDialog = null;
 				if (selectWorkerDialog == null) {
 					selectWorkerDialog = new HavePayDialog(
 							ActParticularsActivity.this,

@@ -352,6 +352,10 @@ public class EstimateActivity extends BaseActivity implements View.OnClickListen
 										reputab();
 									}
 								}
+								// Without the prompt the screen closes here, so the rating can't be sent twice.
+								if (null == mCustomDialog8) {
+									toSuicide();
+								}
 							} else {
 								// On failure, characters 6 to 15 of the reply are shown after the
 								// message.

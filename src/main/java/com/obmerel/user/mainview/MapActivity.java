@@ -250,7 +250,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 	private long maintimedelay = 1000;
 	private int hadResetAdresscount = 0;
 	private int mLocationError = -1;
-	public int currentCheckedId = 1;
+	public int currentCheckedId = 2;
 	private int currentIndicatorLeft = 0;
 	private List<View> upChildView = new ArrayList<View>();
 	private int mtype = 1;
@@ -658,19 +658,19 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 
 	private void clearCurrentFragment() {
 		if (mTaskOffer != null) {
-			fragManger.beginTransaction().remove(mTaskOffer);
+			fragManger.beginTransaction().remove(mTaskOffer).commit();
 			mTaskOffer = null;
 		}
 		if (mWorkListFragment != null) {
-			fragManger.beginTransaction().remove(mWorkListFragment);
+			fragManger.beginTransaction().remove(mWorkListFragment).commit();
 			mWorkListFragment = null;
 		}
 		if (mNearbyNewsFragment != null) {
-			fragManger.beginTransaction().remove(mNearbyNewsFragment);
+			fragManger.beginTransaction().remove(mNearbyNewsFragment).commit();
 			mNearbyNewsFragment = null;
 		}
 		if (mNearbyJobNewsFragment != null) {
-			fragManger.beginTransaction().remove(mNearbyJobNewsFragment);
+			fragManger.beginTransaction().remove(mNearbyJobNewsFragment).commit();
 			mNearbyJobNewsFragment = null;
 		}
 	}
@@ -739,7 +739,6 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 							mbtnLy.setVisibility(View.VISIBLE);
 							total_ly.setVisibility(View.VISIBLE);
 							upView.setVisibility(View.VISIBLE);
-							redDot.setVisibility(View.VISIBLE);
 							mActivityTxtTools.setVisibility(View.VISIBLE);
 							mJoinPartner.setVisibility(View.GONE);
 							if (prelon == 0) {
@@ -1102,6 +1101,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 					});
 
 				}
+				loactionResetCurPosition();
 				isCentre = true;
 				break;
 			case R.id.fragment_map_tools_addr:
@@ -2063,7 +2063,6 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 				MapActivity.downLoadImage(mIcon, aurl, R.drawable.timg);
 				isChangeIcon = false;
 			}
-			mIcon.setImageResource(R.drawable.timg);
 			isChangeIcon = false;
 		}
 		if (timehandler4 != null) {

@@ -247,7 +247,7 @@ public class NearbyAskNewsFragment extends Fragment implements OnClickListener, 
 				break;
 			}
 			// An empty avatar or nickname counts as not yet set up; the dialog offers the profile
-			// screen, while cancel still opens the writer with isjob 1.
+			// screen, while cancel still opens the writer for a question (isjob 2).
 			if(Utils.getShareString(FinalNameString.HEAD_KEY).length() == 0 || Utils.getShareString(FinalNameString.NAME_KEY).length() == 0){ //已登录 未认证
 				//提示未认证
 				mCustomDialog = new CustomDialog(context);
@@ -260,7 +260,7 @@ public class NearbyAskNewsFragment extends Fragment implements OnClickListener, 
 							//取消操作(去编辑状态按钮)
 							mCustomDialog.mBuilder.dismiss();
 							
-							WriteNearbyNewsActivity.isjob = 1;  
+							WriteNearbyNewsActivity.isjob = 2;  
 							Intent intent = new Intent(context,WriteNearbyNewsActivity.class);
 							startActivity(intent);
 							                              

@@ -87,8 +87,8 @@ public class NearbyNewsDetailActivity extends BaseActivity implements OnClickLis
 	private boolean ismynews = false;
 	private ScrollView mScrollView;
 	/**
-	 * A value of 2 changes the button and counter labels to "answer". A value of 0 picks the first
-	 * share title; any other value picks the second.
+	 * A value of 2 changes the button and counter labels to "answer" and picks the second share
+	 * title; any other value picks the first.
 	 */
 	public static int isjob = 0;
 	@Override
@@ -454,8 +454,9 @@ public class NearbyNewsDetailActivity extends BaseActivity implements OnClickLis
 	}
 	
 	public void shareNews(final NearbyNewsBean newsBean) {
-		// The dialog is built only when none exists, and each button clears the field, so the next
-		// tap builds a fresh one. Nothing in this method shows it.
+		// Each tap builds a fresh dialog (a sheet closed with Back did not clear the field);
+		// setContent shows it.
+		selectWorkerDialog = null;
 		if (selectWorkerDialog == null) {
 			selectWorkerDialog = new HavePayDialog(NearbyNewsDetailActivity.this, new HavePayDialog.HavePayDialogOnClickListener() {
 				
@@ -484,7 +485,7 @@ public class NearbyNewsDetailActivity extends BaseActivity implements OnClickLis
 							scont = stitle + " | " + scont;
 							scont = "";
 						}
-						MapActivity.mApplication.share2weixin(flag, isjob==0?"小钉修修老板圈":"小钉修修维修问答", scont, swurl, R.drawable.xdxiuxiu_logo);
+						MapActivity.mApplication.share2weixin(flag, isjob!=2?"小钉修修老板圈":"小钉修修维修问答", scont, swurl, R.drawable.xdxiuxiu_logo);
 						break;
 					}
 				}

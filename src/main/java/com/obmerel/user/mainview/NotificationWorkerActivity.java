@@ -513,6 +513,8 @@ public class NotificationWorkerActivity extends BaseActivity implements
 	@Override
 	public void finish() {
 		ILog.d(toString(), "finish");
+		// The order lists' flag to open the order screen after a pick holds for this screen only.
+		NotificationFlag = 0;
 		if (timehandler2 != null) {
 			timehandler2.removeCallbacks(run2);
 			timehandler2 = null;

@@ -599,10 +599,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		if (miss < 0) {
 			miss = 0;
 		}
-		// The minutes ignore whole hours. For example, 3725 seconds displays as 02:05, and the
-		// hour part is not shown.
-		mm = miss % 3600 / 60 > 9 ? miss % 3600 / 60 + "" :
-			"0" + miss % 3600 / 60;
+		// The minutes count the whole hours too. For example, 3725 seconds displays as 62:05.
+		mm = miss / 60 > 9 ? miss / 60 + "" :
+			"0" + miss / 60;
 		ss = miss % 3600 % 60 > 9 ? miss % 3600 % 60 + "" :
 			"0" + miss % 3600 % 60;
 		mOnCallTimer.setText(mm + ":" + ss);
@@ -1106,8 +1105,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void changeOrderMessage() {
-		// Maps the current state to the next one: 1 goes to 6 and 4 goes to 5. State 5 opens
-		// payment.
+		// Maps the current state to the next one: 1 goes to 6 and 4 goes to 5. State 5 only opens
+		// payment; the order stays unpaid until it is paid there.
 		getmState = mOrder.getmOrderStateInt();
 		switch (getmState) {
 		case 5:

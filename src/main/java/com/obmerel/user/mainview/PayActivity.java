@@ -332,7 +332,7 @@ public class PayActivity extends BaseActivity implements OnClickListener,OnCheck
 			break;
 		case R.id.item_more_dis_order://取消订单
 			if(mOrder.getmOrderStateInt()==0){
-				toSuicide();
+				sendCancelUnRecvOrder();
 			}
 			break;
 		default:

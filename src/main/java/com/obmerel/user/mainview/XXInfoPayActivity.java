@@ -212,7 +212,7 @@ public class XXInfoPayActivity extends BaseActivity implements OnClickListener, 
 					ILog.e("支付宝充值",content);
 					mProgressDialog.dismiss();
 					String jsonstr = Utils.dStateSixStrstr(content, "DES_KEY_PLACEHOLDER");
-					jsonstr = jsonstr.trim();
+					jsonstr = jsonstr == null ? null : jsonstr.trim();
 					if(jsonstr == null)
 					{
 						Utils.showToast("支付请求失败，请更新客户端版本");
@@ -332,7 +332,7 @@ public class XXInfoPayActivity extends BaseActivity implements OnClickListener, 
 				ILog.e("微信充值",content);
 				mProgressDialog.dismiss();
 				String jsonstr = Utils.dStateSixStrstr(content, "DES_KEY_PLACEHOLDER");
-				jsonstr = jsonstr.trim();
+				jsonstr = jsonstr == null ? null : jsonstr.trim();
 				PayReq request = new PayReq();
 				if(jsonstr == null)
 				{

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.obmerel.user.R;
 import com.obmerel.user.base.BaseActivity;
+import com.obmerel.user.bean.BikeBean;
 import com.obmerel.user.http.HttpResParams;
 import com.obmerel.user.http.StringHttpResListener;
 import com.obmerel.user.util.FinalNameString;
@@ -88,8 +89,8 @@ public class OnlineFixActivity extends BaseActivity implements View.OnClickListe
 		params.put("uuid", Utils.getShareString(FinalNameString.USER_ID_KEY));
 		params.put("token", Utils.getShareString(FinalNameString.USER_TOKEN_KEY));
 		params.put("content", mContent.getText().toString());
-		// dcid is always sent as "101".
-		params.put("dcid", "101");
+		// dcid is the bike of the current ride.
+		params.put("dcid", BikeBean.getInstance().getBikeNumber());
 
 		this.mHttpUtil.post(HttpUnited.getReportNeedFix(),params, new StringHttpResListener() {
 			@Override

@@ -226,9 +226,8 @@ public class RushOfMoneyActivity extends BaseActivity implements View.OnClickLis
 						
 						mProgressDialog.dismiss();
 						
-						// trim() is called before the null check, so a null decode result throws
-						// here and the check below never sees it.
-						String  jsonstr = (Utils.dStateSixStrstr(content, "YOUR_DES_KEY")).trim();
+						// A reply that does not decrypt (an error) gives null, caught by the check below.
+						String  jsonstr = Utils.dStateSixStrstr(content, "YOUR_DES_KEY");
 						if (jsonstr == null) {
 							Utils.showToast("支付请求失败，请更新客户端版本");
 							return;
@@ -314,7 +313,7 @@ public class RushOfMoneyActivity extends BaseActivity implements View.OnClickLis
 							ILog.e("微信充值",content); 
 							mProgressDialog.dismiss();
 							
-							String  jsonstr = (Utils.dStateSixStrstr(content, "YOUR_DES_KEY")).trim();
+							String  jsonstr = Utils.dStateSixStrstr(content, "YOUR_DES_KEY");
 							if (jsonstr == null) {
 								Utils.showToast("支付请求失败，请更新客户端版本");
 								return;

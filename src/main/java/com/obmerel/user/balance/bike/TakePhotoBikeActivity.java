@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -142,7 +143,8 @@ public class TakePhotoBikeActivity extends BaseActivity implements View.OnClickL
 					}
 					File tmpfile =new File(adir, IMAGE_FILE_NAME) ;
 					intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
-							Uri.fromFile(tmpfile));
+							FileProvider.getUriForFile(this, "com.obmerel.user.fileprovider", tmpfile));
+					intentFromCapture.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					ILog.e("filepath", tmpfile.getAbsolutePath());
 				}
 				// Without an SD card no EXTRA_OUTPUT is set, yet onActivityResult still tries to

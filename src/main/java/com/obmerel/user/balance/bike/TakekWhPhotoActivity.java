@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -126,7 +127,8 @@ public class TakekWhPhotoActivity extends BaseActivity implements
 				File tmpfile = new File(path, IMAGE_FILE_NAME);
 
 				intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
-						Uri.fromFile(tmpfile));
+						FileProvider.getUriForFile(this, "com.obmerel.user.fileprovider", tmpfile));
+				intentFromCapture.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				ILog.e("filepath", tmpfile.getAbsolutePath());
 			}
 			// When no SD card is reported, no EXTRA_OUTPUT is set, so the expected file is not

@@ -420,7 +420,7 @@ public class UseBikeActivity extends BaseActivity implements
 											mPassWordLy
 													.setVisibility(View.VISIBLE);
 										}
-										timer.schedule(task, 1000, 1000); // timeTask
+										timer.schedule(task = countDown(), 1000, 1000); // timeTask
 										mTimLy.setVisibility(View.GONE);
 										// Only bike type "1" offers optional insurance and opens
 										// the insurance dialog here. Other types have insurance
@@ -453,7 +453,8 @@ public class UseBikeActivity extends BaseActivity implements
 
 									// One 40dp square box is drawn per password character, e.g. a
 									// 4-digit password gives 4 boxes. Every box after the first
-									// gets a left margin of 12 pixels.
+									// gets a left margin of 12 pixels. A refresh replaces the boxes.
+									mCheckCodeEditText.removeAllViews();
 									for (int i = 0; i < bikeBean.getLockPWD1()
 											.length(); i++) {// 用TextView画密码框
 										TextView text = new TextView(
@@ -642,9 +643,11 @@ public class UseBikeActivity extends BaseActivity implements
 
 	/**
 	 * This counts down the unlock delay once per second on the UI thread. The text never shows
-	 * below 0, but recLen keeps falling.
+	 * below 0, but recLen keeps falling. Each refresh schedules a new task: a TimerTask runs once.
 	 */
-	TimerTask task = new TimerTask() {
+	TimerTask task;
+
+	TimerTask countDown() { return new TimerTask() {
 		@Override
 		public void run() {
 
@@ -653,11 +656,11 @@ public class UseBikeActivity extends BaseActivity implements
 				public void run() {
 					recLen--;
 					mCountDown.setText("" + (recLen < 0 ? 0 : recLen));
-					// About six seconds after the count reaches zero, the countdown stops for
-					// good, the notice page opens, and the order is requested again if no fee has
-					// been charged yet.
+					// About six seconds after the count reaches zero, the countdown stops, the
+					// notice page opens, and the order is requested again if no fee has been
+					// charged yet (a refresh before billing starts counts down anew).
 					if (recLen < -5) {
-						timer.cancel();// 离开时停止timer
+						task.cancel();// 停止倒计时，timer留给重新请求
 						mCountDown.setVisibility(View.GONE);
 						startActivity(new Intent(UseBikeActivity.this,
 								UseBookWbActivity.class));
@@ -671,7 +674,7 @@ public class UseBikeActivity extends BaseActivity implements
 				}
 			});
 		}
-	};
+	}; }
 
 	@Override
 	protected void onStop() {

@@ -40,6 +40,8 @@ public class ServerClassActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void initView() {
+        mSeverGrid = (GridView) findViewById(R.id.activity_sever_class_grid);
+        mSeverGrid.setVisibility(View.VISIBLE);
         initGridView();
     }
 

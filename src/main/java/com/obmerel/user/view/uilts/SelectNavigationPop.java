@@ -80,8 +80,8 @@ public class SelectNavigationPop extends PopupWindow implements View.OnClickList
                             .getIntent("intent://map/direction?origin="
                                     + "latlng:"
                                     + MapActivity.pointJ
-                                    + "," + MapActivity.pointW + "|"
-                                    + "origin=latlng:"
+                                    + "," + MapActivity.pointW + "&"
+                                    + "destination=latlng:"
                                     + mLat
                                     + ","
                                     + mLon

@@ -35,8 +35,8 @@ public class FragmentDoingOrder extends BaseFragment implements AdapterView.OnIt
     private ListView mListView;
     public DoingOrderAdapter adapter;
     /**
-     * This list is static and shared through getOrderList. onCreateView replaces it with a new
-     * empty list, so any reference taken earlier stops matching what the adapter shows.
+     * This list is static and shared through getOrderList. onCreateView keeps it, so orders added
+     * earlier (from Welcome) stay in it and show at once.
      */
     private static List<OrderDataBean> mDoingList;
     public static OrderDataBean orderManagerBean;
@@ -50,7 +50,7 @@ public class FragmentDoingOrder extends BaseFragment implements AdapterView.OnIt
         View view = inflater.inflate(R.layout.activity_all_order_doing, null);
 
         mListView = (ListView) view.findViewById(R.id.order_doing_list);
-        mDoingList = new ArrayList<OrderDataBean>();
+        mDoingList = getOrderList();
         // The adapter holds this same list object. Code that adds orders through getOrderList must
         // then call notifyDataSetChanged.
         adapter = new DoingOrderAdapter((BaseActivity) getActivity(), mDoingList);

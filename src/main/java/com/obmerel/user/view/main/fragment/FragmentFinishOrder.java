@@ -61,13 +61,13 @@ public class FragmentFinishOrder extends BaseFragment implements AdapterView.OnI
         // which the next tap overwrites.
         boolean doingaftersales = mFinishList.get(position).isDoingAftersales();
         int orderCancel = orderManagerBean.getmCancelStateInt();
-        // A cancel state of 1 means a user cancel and 2 means a worker cancel. Both show
-        // getmUserCancel. Any other positive value shows nothing.
+        // A cancel state of 1 means a user cancel and 2 means a worker cancel, each shown with its
+        // own reason. Any other positive value shows nothing.
         if (orderCancel > 0) {  //此时订单已经取消，则给出提示
             if (orderCancel == 1) {
                 showCancelReason("用户取消\n" + orderManagerBean.getmUserCancel());
             } else if (orderCancel == 2) {
-                showCancelReason("师傅取消\n" + orderManagerBean.getmUserCancel());
+                showCancelReason("师傅取消\n" + orderManagerBean.getmWorkCancel());
             }
         } else {
             // The full dialog is shown only when the worker has at least one icon. Otherwise a
