@@ -112,6 +112,9 @@ public class Orders {
 			}
 			synchronized (o) {
 				int st = o.optInt("order_state");
+				if (st == 8) {
+					return Backend.err(62, "请先支付悬赏金额");
+				}
 				if (o.optInt("cancel_state") != 0 || !(st == 0 || st == 7)) {
 					return Backend.err(10, "选择师傅超时");
 				}

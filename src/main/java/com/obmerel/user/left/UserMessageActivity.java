@@ -72,6 +72,13 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
         initDate();              //初始化数据
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // 从昵称页返回后，头像上传结果(消息13)仍交给本页
+        mHandler.setBaseActivity(this);
+    }
+
     private void initView() {
         mBack = (ImageView) findViewById(R.id.base_title_back);
         mBack.setOnClickListener(this);

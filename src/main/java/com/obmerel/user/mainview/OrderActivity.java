@@ -133,6 +133,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	private final int NOTICATE_CODE = 40;
 
 	private int getmState;
+	private int mShownState = -1;
 	public static OrderDataBean mOrder;
 
 	private PowerManager powerManager = null;
@@ -984,8 +985,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			mOrderTimer.setText(mOrder.getmOrderDateNoSec());
 		}
 
-		// The status lines are inserted at the top, so the newest appears first.
-		switch (mOrder.getmOrderStateInt()) {
+		// The status lines are inserted at the top, so the newest appears first. A state's lines
+		// are added once, when the order is first shown in it; a refresh in the same state adds none.
+		switch (mShownState == mOrder.getmOrderStateInt() ? -1 : (mShownState = mOrder.getmOrderStateInt())) {
 		case 1:
 			if (mOrder.getmIsBuyOrder() == 1) {
 				mOrderState.setVisibility(View.VISIBLE);
@@ -1113,6 +1115,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			PayActivity.mOrder = mOrder;
 			startActivity(new Intent(this, PayActivity.class));
 			toSuicide();
+			break;
 		case 1:
 			changeOrderState(6);
 			break;

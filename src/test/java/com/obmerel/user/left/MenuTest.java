@@ -1,14 +1,16 @@
 package com.obmerel.user.left;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 
 import com.google.zxing.BinaryBitmap;
@@ -96,9 +98,9 @@ public class MenuTest {
 		app.click(R.id.activity_name_save).waitFor(UserMessageActivity.class, 5000);
 		app.click(R.id.activity_user_message_layout_sex);
 		AppDriver.dialog().findViewById(R.id.bottom_select_btn_middle).performClick();
-		app.until(() -> "2".equals(user.sex), 5000);
+		app.until(() -> app.describe().contains("王师傅, 性别, 女, 手机号, 138****8013"), 5000);
 		assertEquals("王师傅", user.name);
-		assertTrue(app.describe(), app.describe().contains("王师傅, 性别, 女, 手机号, 138****8013"));
+		assertEquals("2", user.sex);
 
 		// a photo from the camera, written where the app asked the camera to put it
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -118,8 +120,10 @@ public class MenuTest {
 
 		app.click(R.id.base_title_back).waitFor(MapActivity.class, 5000);
 		assertTrue(menu().contains("王师傅"));
-		assertTrue(UserMessageActivity.mphoto == ((android.graphics.drawable.BitmapDrawable)
-				MainMenuFragment.mIcon.getDrawable()).getBitmap());
+		assertSame(UserMessageActivity.mphoto, ((BitmapDrawable) MainMenuFragment.mIcon.getDrawable()).getBitmap());
+		// a new map screen in the same process (the bike screens start one) shows it too
+		app.open(new Intent(app.front(), MapActivity.class), -1);
+		assertSame(UserMessageActivity.mphoto, ((BitmapDrawable) MapActivity.mIcon.getDrawable()).getBitmap());
 	}
 
 	@Test

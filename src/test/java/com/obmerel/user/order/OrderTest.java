@@ -187,7 +187,7 @@ public class OrderTest {
 		app.open(new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class), -1).run(1000);
 		OrderActivity screen = (OrderActivity) app.front();
 		assertEquals("确认完工", text(screen, R.id.fragment_call_work_message_order_state));
-		System.out.println("P3 lines " + AppDriver.texts(screen.findViewById(R.id.fragment_call_work_message_add_message)));
+		assertEquals(List.of("师傅开始工作"), AppDriver.texts(screen.findViewById(R.id.fragment_call_work_message_add_message)));
 		app.click(R.id.fragment_call_work_message_order_state).until(() -> "支付".equals(text(screen,
 				R.id.fragment_call_work_message_order_state)), 5000);
 		assertEquals("5", o.getString("order_state"));
