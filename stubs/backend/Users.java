@@ -139,10 +139,15 @@ public class Users {
 
 	/** The fields of a record written by Utils.entry_ver_getstr / entry_res_getstr, or null. */
 	public static String[] rec(String v) {
+		return rec(v, "YOUR_VERIFY_KEY");
+	}
+
+	/** The fields of a record of Base64 fields joined by "|" and encrypted with key (as key and IV), or null. */
+	public static String[] rec(String v, String key) {
 		if (v == null) {
 			return null;
 		}
-		String[] f = Utils.decStrToStrNopad(v, "YOUR_VERIFY_KEY", "YOUR_VERIFY_KEY").split("\\|", -1);
+		String[] f = Utils.decStrToStrNopad(v, key, key).split("\\|", -1);
 		try {
 			for (int i = 0; i < f.length; i++) {
 				f[i] = new String(Base64.getDecoder().decode(f[i]), "UTF-8");

@@ -104,7 +104,7 @@ public class Wallet {
 		b.route(Backend.I + "user_fetch_out.php", p -> {
 			Store.User u = s.user(p);
 			String param = u == null ? null : params.get(u.uid);
-			String[] f = param == null || !param.equals(p.get("param")) ? null : rec(p.get("paramstr"), param);
+			String[] f = param == null || !param.equals(p.get("param")) ? null : Users.rec(p.get("paramstr"), param);
 			// pwd, money, account, param, cardtype, bank name (itself Base64)
 			if (f == null || f.length < 6 || !param.equals(f[3])) {
 				return "error1参数错误";
@@ -258,19 +258,6 @@ public class Wallet {
 			}
 		}
 		return null;
-	}
-
-	/** The fields of a record Utils.getParamsStr wrote with this param, or null. */
-	static String[] rec(String v, String param) {
-		String[] f = Utils.decStrToStrNopad(v == null ? "" : v, param, param).split("\\|", -1);
-		try {
-			for (int i = 0; i < f.length; i++) {
-				f[i] = new String(Base64.getDecoder().decode(f[i]), "UTF-8");
-			}
-		} catch (Exception e) {
-			return null;
-		}
-		return f;
 	}
 
 	static String mask(String phone) {

@@ -296,6 +296,10 @@ public class AppDriver {
 		MapActivity.mUserChooseCity = MapActivity.mUserChooseStreet = MapActivity.userLocationStreet = "";
 		MapActivity.isLanding = false;
 		com.obmerel.user.mainview.ChooseSeverActivity.ischeckGrid = false;
+		com.obmerel.user.view.main.fragment.FragmentDoingOrder.getOrderList().clear();
+		Field menu = com.obmerel.user.left.MainMenuFragment.class.getDeclaredField("instance");
+		menu.setAccessible(true);
+		menu.set(null, new com.obmerel.user.left.MainMenuFragment());
 		Field last = Utils.class.getDeclaredField("lastClickTime"); // the double-tap guard, against a clock that restarts
 		last.setAccessible(true);
 		last.setLong(null, 0);

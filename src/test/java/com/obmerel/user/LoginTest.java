@@ -10,7 +10,6 @@ import com.obmerel.user.start.LoginActivity;
 import com.obmerel.user.util.Utils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +21,6 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private AppDriver app;
-
-	@Before
-	public void newProcess() throws Exception {
-		AppDriver.newProcess();
-	}
 
 	@After
 	public void close() throws Exception {

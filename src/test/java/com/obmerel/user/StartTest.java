@@ -16,7 +16,6 @@ import com.obmerel.user.util.Utils;
 import com.obmerel.user.view.main.fragment.FragmentDoingOrder;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private AppDriver app;
-
-	@Before
-	public void newProcess() throws Exception {
-		AppDriver.newProcess();
-	}
 
 	@After
 	public void close() throws Exception {

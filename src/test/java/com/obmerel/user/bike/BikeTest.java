@@ -167,7 +167,6 @@ public class BikeTest {
 
 	@Before
 	public void start() throws Exception {
-		AppDriver.newProcess();
 		BikeBean.getInstance().setBllocallockstate(0);
 		app = new AppDriver().agreed();
 		user = app.backend.store.users.get(app.signIn("13800138018"));

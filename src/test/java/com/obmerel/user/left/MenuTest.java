@@ -54,7 +54,6 @@ public class MenuTest {
 
 	@Before
 	public void start() throws Exception {
-		AppDriver.newProcess();
 		UserMessageActivity.uploading = false;
 		app = new AppDriver().agreed();
 		user = app.backend.store.users.get(app.signIn("13800138013"));

@@ -33,8 +33,6 @@ public class MyOrdersTest {
 
 	@Before
 	public void start() throws Exception {
-		AppDriver.newProcess();
-		FragmentDoingOrder.getOrderList().clear();
 		app = new AppDriver().agreed();
 		user = app.backend.store.users.get(app.signIn("13800138012"));
 		waiting = order("空调清洗");

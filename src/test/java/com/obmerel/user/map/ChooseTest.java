@@ -37,7 +37,6 @@ public class ChooseTest {
 
 	@Before
 	public void start() throws Exception {
-		AppDriver.newProcess();
 		app = new AppDriver().agreed();
 		app.signIn("13800138007");
 		map = app.launch().waitFor(MapActivity.class, 30000);

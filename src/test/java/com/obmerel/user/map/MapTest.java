@@ -60,7 +60,6 @@ public class MapTest {
 	private void user(String lat, String lng) throws Exception {
 		System.setProperty("location.lat", lat);
 		System.setProperty("location.lng", lng);
-		AppDriver.newProcess();
 		app = new AppDriver().agreed();
 		app.signIn("13800138006");
 	}

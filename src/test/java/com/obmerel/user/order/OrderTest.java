@@ -53,7 +53,6 @@ public class OrderTest {
 	/** A user on the map at 天安门 who has chosen 空调维修 (workid 101). */
 	private void map(String phone) throws Exception {
 		System.setProperty("obmerel.workerstep", "1000");
-		AppDriver.newProcess();
 		app = new AppDriver().agreed();
 		uid = app.signIn(phone);
 		app.launch().waitFor(MapActivity.class, 30000);

@@ -12,14 +12,12 @@ import com.alipay.sdk.app.PayTask;
 import com.obmerel.user.AppDriver;
 import com.obmerel.user.R;
 import com.obmerel.user.left.CouponActivity;
-import com.obmerel.user.left.MainMenuFragment;
 import com.obmerel.user.mainview.CancelOrderActivity;
 import com.obmerel.user.mainview.EstimateActivity;
 import com.obmerel.user.mainview.MapActivity;
 import com.obmerel.user.mainview.OrderActivity;
 import com.obmerel.user.mainview.PayActivity;
 import com.obmerel.user.mainview.XXInfoPayActivity;
-import com.obmerel.user.view.main.fragment.FragmentDoingOrder;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,7 +30,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -77,11 +74,6 @@ public class PayTest {
 				"120", "wuid", "2001", "work_itemid", "101" }, 10 + kv.length);
 		System.arraycopy(kv, 0, all, 10, kv.length);
 		JSONObject od = Orders.create(app.backend, app.backend.store.users.get(uid), all);
-		// a new process starts without the last test's orders and menu
-		FragmentDoingOrder.getOrderList().clear();
-		Field menu = MainMenuFragment.class.getDeclaredField("instance");
-		menu.setAccessible(true);
-		menu.set(null, new MainMenuFragment());
 		app.launch().waitFor(MapActivity.class, 30000);
 		app.run(2000);
 		return od;
