@@ -61,18 +61,12 @@ public class Aftersales {
 			List<JSONObject> rated = new ArrayList<JSONObject>();
 			for (JSONObject od : s.orders.values()) {
 				if (od.optString("wuid").equals(wuid) && od.optInt("u_est_num") > 0) {
-					rated.add(od);
+					rated.add(new JSONObject().put("est_num", od.getString("u_est_num"))
+							.put("est_str", od.getString("u_est_content")).put("time", od.getString("est_time")));
 				}
 			}
-			rated.sort((x, y) -> y.optString("est_time").compareTo(x.optString("est_time")));
-			JSONArray out = new JSONArray();
-			int from = (int) Workers.num(p.get("startn")), n = p.get("numn") == null ? 5 : (int) Workers.num(p.get("numn"));
-			for (int i = from; i < rated.size() && i < from + n; i++) {
-				JSONObject od = rated.get(i);
-				out.put(new JSONObject().put("est_num", od.getString("u_est_num")).put("est_str", od.getString("u_est_content"))
-						.put("time", od.getString("est_time")));
-			}
-			return out;
+			rated.sort((x, y) -> y.optString("time").compareTo(x.optString("time")));
+			return News.page(rated, p, 5);
 		});
 		b.route(Backend.I + "user_request_aftersales.php", p -> {
 			JSONObject od = Payments.order(s, s.user(p), p.get("order_id"));

@@ -25,14 +25,17 @@ import java.util.concurrent.Executors;
 
 public class Backend {
 
-	/** The form fields of a request (query string and x-www-form-urlencoded body); the reply is
-	 *  a String, a JSON value (sent as its text) or byte[]. Any other body arrives raw in "_body". */
+	/** The form fields of a request (query string, x-www-form-urlencoded body, multipart/form-data parts
+	 *  with the token URL-decoded); the reply is a String, a JSON value (sent as its text) or byte[].
+	 *  Any other body arrives raw in "_body". */
 	public interface Handler {
 		Object handle(Map<String, String> p) throws Exception;
 	}
 
 	/** Path prefix of the interface requests, HttpUnited's HOST + "/ixxd/interface/". */
 	public static final String I = "/ixxd/interface/";
+	/** The reply to a request whose uuid/token names no logged-in user. */
+	public static final String RELOGIN = err(8, "登录已失效，请重新登录");
 
 	public final Map<String, Handler> routes = new ConcurrentHashMap<String, Handler>();
 	public final Store store = new Store();
@@ -73,6 +76,10 @@ public class Backend {
 				String ct = ex.getRequestHeaders().getFirst("Content-Type");
 				if (ct == null || ct.startsWith("application/x-www-form-urlencoded")) {
 					form(new String(body, StandardCharsets.ISO_8859_1), p);
+				} else if (ct.startsWith("multipart/form-data")) {
+					Map<String, String> parts = Profile.parts(new String(body, StandardCharsets.ISO_8859_1));
+					parts.computeIfPresent("token", (k, v) -> URLDecoder.decode(v, StandardCharsets.UTF_8));
+					p.putAll(parts);
 				} else {
 					p.put("_body", new String(body, StandardCharsets.ISO_8859_1));
 				}

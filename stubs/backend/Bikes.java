@@ -17,11 +17,7 @@ import org.json.JSONObject;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -40,7 +36,7 @@ public class Bikes {
 		bike(s, "100002", "2", 581094, "c8fd19a0b002", "1", lon - 0.002, lat + 0.001, "南池子大街北口");
 		bike(s, "100003", "4", 5831, "", "2", lon + 0.002, lat - 0.002, "王府井步行街南口");
 		Payments.PAID.putIfAbsent("3", (bk, t) -> bk.store.users.get(t.getString("uuid")).joinpaytime =
-				new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+				Wallet.now().substring(0, 10));
 		for (String pic : new String[] { "tip_power.png", "tip_back.png" }) {
 			byte[] png = png(pic.contains("power") ? new Color(0xF5A623) : new Color(0x4A90E2));
 			b.route(DIR + pic, p -> png);
@@ -48,7 +44,7 @@ public class Bikes {
 		b.route(DIR + "dc_send_identify.php", p -> {
 			Store.User u = s.user(p);
 			if (u == null) {
-				return Backend.err(8, "登录已失效，请重新登录");
+				return Backend.RELOGIN;
 			}
 			if (!p.getOrDefault("cardnum", "").matches("\\d{17}[\\dXx]")) {
 				return Backend.err(1, "身份证号码格式不正确");
@@ -62,7 +58,7 @@ public class Bikes {
 		b.route(DIR + "dc_request_openlock.php", p -> {
 			Store.User u = s.user(p);
 			if (u == null) {
-				return Backend.err(8, "登录已失效，请重新登录");
+				return Backend.RELOGIN;
 			}
 			synchronized (s) {
 				JSONObject ride = riding(s, u);
@@ -109,14 +105,12 @@ public class Bikes {
 		});
 		for (String pic : new String[] { "powerpic", "backpic" }) {
 			b.route(DIR + "dc_upload_" + pic + ".php", p -> {
-				Map<String, String> parts = Profile.parts(p.getOrDefault("_body", ""));
-				parts.put("token", URLDecoder.decode(parts.getOrDefault("token", ""), "UTF-8"));
-				Store.User u = s.user(parts);
+				Store.User u = s.user(p);
 				JSONObject ride = u == null ? null : riding(s, u);
-				if (ride == null || !ride.getString("dc_orderid").equals(parts.get("dc_orderid"))) {
-					return Backend.err(u == null ? 8 : 1, u == null ? "登录已失效，请重新登录" : "没有进行中的用车");
+				if (ride == null || !ride.getString("dc_orderid").equals(p.get("dc_orderid"))) {
+					return u == null ? Backend.RELOGIN : Backend.err(1, "没有进行中的用车");
 				}
-				byte[] jpeg = parts.getOrDefault("file", "").getBytes(StandardCharsets.ISO_8859_1);
+				byte[] jpeg = p.getOrDefault("file", "").getBytes(StandardCharsets.ISO_8859_1);
 				if (jpeg.length == 0) {
 					return Backend.err(2, "图片为空");
 				}
@@ -127,7 +121,7 @@ public class Bikes {
 		b.route(DIR + "dc_request_finish.php", p -> {
 			Store.User u = s.user(p);
 			if (u == null) {
-				return Backend.err(8, "登录已失效，请重新登录");
+				return Backend.RELOGIN;
 			}
 			synchronized (s) {
 				JSONObject ride = riding(s, u);
@@ -155,7 +149,7 @@ public class Bikes {
 		b.route(DIR + "dc_report_needfix.php", p -> {
 			Store.User u = s.user(p);
 			if (u == null) {
-				return Backend.err(8, "登录已失效，请重新登录");
+				return Backend.RELOGIN;
 			}
 			if (!s.bikes.containsKey(p.getOrDefault("dcid", ""))) {
 				return Backend.err(1, "没有这辆车");
@@ -170,14 +164,13 @@ public class Bikes {
 	}
 
 	/** Adds a bike; its lockpass is what BikeBean turns back into the code: (lockpass - 500) / 123. */
-	public static JSONObject bike(Store s, String dcid, String locktype, int code, String mac, String dctype, double lon,
+	private static void bike(Store s, String dcid, String locktype, int code, String mac, String dctype, double lon,
 			double lat, String adr) {
 		try {
 			JSONObject o = new JSONObject().put("dcid", dcid).put("locktype", locktype)
 					.put("lockpass", String.valueOf(code * 123L + 500)).put("locknum", mac).put("dctype", dctype)
 					.put("lon", String.valueOf(lon)).put("lat", String.valueOf(lat)).put("adr", adr).put("uuid", "0");
 			s.bikes.put(dcid, o);
-			return o;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

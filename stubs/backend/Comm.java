@@ -29,7 +29,7 @@ public class Comm {
 
 	/** One client frame: the header fields and its key/value lines. */
 	public static class Frame {
-		public int type, uid, recv;
+		public int uid, recv;
 		public double lon, lat;
 		public final Map<String, String> kv = new LinkedHashMap<String, String>();
 	}
@@ -133,6 +133,11 @@ public class Comm {
 		return d;
 	}
 
+	/** The value as one byte, 12 in place of 13 (0x0D). */
+	static byte safe(int v) {
+		return (byte) (v == 13 ? 12 : v);
+	}
+
 	/** Whether none of the n low bytes of v is 0x0D. */
 	public static boolean safe(long v, int n) {
 		for (int i = 0; i < n; i++, v >>= 8) {
@@ -193,7 +198,6 @@ public class Comm {
 				}
 				ByteBuffer bb = ByteBuffer.wrap(h).order(ByteOrder.LITTLE_ENDIAN);
 				Frame f = new Frame();
-				f.type = type;
 				f.uid = bb.getInt(2);
 				f.lon = bb.getDouble(6);
 				f.lat = bb.getDouble(14);

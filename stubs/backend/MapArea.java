@@ -32,8 +32,7 @@ public class MapArea {
 				JSONArray prices = w == null ? new JSONArray() : new JSONArray(Workers.json(b, w).getString("pricedata"));
 				for (int k = 0; k < prices.length(); k++) {
 					if (prices.getJSONObject(k).getString("workid").equals(sv.getString("workid"))) {
-						sb.append("<p><a href=\"javascript:buttonlistner.entryWorkerinfo('").append((w.uid - 300) * 12 - 500)
-								.append("')\">").append(w.name).append("</a> ").append(f[i + 1]).append("km</p><ul>");
+						sb.append("<p>").append(Workers.link(w)).append(w.name).append("</a> ").append(f[i + 1]).append("km</p><ul>");
 						JSONArray items = prices.getJSONObject(k).getJSONArray("item");
 						for (int j = 0; j < items.length(); j++) {
 							JSONObject it = items.getJSONObject(j);
@@ -51,7 +50,7 @@ public class MapArea {
 		b.route("/ixxd/interface/tui/tuiworker.php", p -> {
 			Store.User u = s.users.get(p.getOrDefault("tuiid", ""));
 			return Backend.html("师傅入驻", "<p>附近的用户正在找师傅，注册后即可接单。</p>"
-					+ (u == null ? "" : "<p>邀请人：" + (u.name.isEmpty() ? u.phone.replaceAll("(\\d{3})\\d+(\\d{4})", "$1****$2") : u.name) + "</p>"));
+					+ (u == null ? "" : "<p>邀请人：" + (u.name.isEmpty() ? Wallet.mask(u.phone) : u.name) + "</p>"));
 		});
 	}
 }

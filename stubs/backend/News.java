@@ -14,10 +14,8 @@ import com.obmerel.user.util.Utils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -33,7 +31,7 @@ public class News {
 
 	static void register(Backend b) {
 		Store s = b.store;
-		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String day = Wallet.now().substring(0, 10);
 		try {
 			s.acts.add(new JSONObject().put("id", "1").put("time", day).put("title", "春季家电清洗节")
 					.put("content", "空调、油烟机、洗衣机清洗，活动期间由附近认证师傅上门，明码标价。")
@@ -60,18 +58,14 @@ public class News {
 			return out;
 		});
 		b.route("/ixxd/h5/act.php", p -> {
-			JSONObject a = null;
-			for (JSONObject x : s.acts) {
-				a = x.optString("id").equals(p.get("id")) ? x : a;
-			}
+			JSONObject a = find(s.acts, "id", p.get("id"));
 			if (a == null) {
 				return Backend.html("活动详情", "<p>活动已结束</p>");
 			}
 			StringBuilder sb = new StringBuilder("<p>" + a.optString("content") + "</p><p>参与活动的附近师傅：</p>");
 			List<Store.Worker> ws = Workers.near(b, Workers.num(p.get("lon")), Workers.num(p.get("lat")), null);
 			for (Store.Worker w : ws.subList(0, Math.min(3, ws.size()))) {
-				sb.append("<p><a href=\"javascript:buttonlistner.entryWorkerinfo('").append((w.uid - 300) * 12 - 500)
-						.append("')\">").append(w.name).append(" · ").append(w.level).append("</a></p>");
+				sb.append("<p>").append(Workers.link(w)).append(w.name).append(" · ").append(w.level).append("</a></p>");
 			}
 			return Backend.html(a.optString("title"), sb.toString());
 		});
@@ -80,7 +74,7 @@ public class News {
 			Store.User u = s.user(p);
 			boolean my = "1".equals(p.get("ismy"));
 			if (my && u == null) {
-				return Backend.err(8, "登录已失效，请重新登录");
+				return Backend.RELOGIN;
 			}
 			String job = p.getOrDefault("isjob", "0");
 			double lon = Workers.num(p.get("lon")), lat = Workers.num(p.get("lat"));
@@ -88,15 +82,15 @@ public class News {
 			for (int i = s.news.size() - 1; i >= 0; i--) {
 				JSONObject n = s.news.get(i);
 				if (n.optString("isjob").equals(job) && (my ? n.optString("uuid").equals(String.valueOf(u.uid))
-						: lon == 0 && lat == 0 || km(n, lon, lat) <= RANGE_KM)) {
+						: lon == 0 && lat == 0 || Workers.km(n.optDouble("lon"), n.optDouble("lat"), lon, lat) <= RANGE_KM)) {
 					hits.add(n);
 				}
 			}
-			return page(hits, p);
+			return page(hits, p, 20);
 		});
 		b.route(Backend.I + "user_upload_newspic.php", p -> {
 			if (s.user(p) == null) {
-				return Backend.err(8, "登录已失效，请重新登录");
+				return Backend.RELOGIN;
 			}
 			byte[] pic = Base64.getDecoder().decode(p.getOrDefault("pic", ""));
 			if (pic.length == 0) {
@@ -109,7 +103,7 @@ public class News {
 		b.route(Backend.I + "user_commit_news.php", p -> {
 			Store.User u = s.user(p);
 			if (u == null) {
-				return Backend.err(8, "登录已失效，请重新登录");
+				return Backend.RELOGIN;
 			}
 			String title = dec(p.get("title")), text = dec(p.get("text"));
 			if (title.trim().isEmpty() || text.trim().isEmpty()) {
@@ -125,7 +119,7 @@ public class News {
 			Store.User u = s.user(p);
 			JSONObject n = find(s.news, "id", p.get("newsid"));
 			if (u == null || n == null) {
-				return u == null ? Backend.err(8, "登录已失效，请重新登录") : Backend.err(2, "帖子已删除");
+				return u == null ? Backend.RELOGIN : Backend.err(2, "帖子已删除");
 			}
 			if (!zans.add("news" + n.optString("id") + "," + u.uid)) {
 				return Backend.err(3, "已点赞");
@@ -137,7 +131,7 @@ public class News {
 			Store.User u = s.user(p);
 			JSONObject n = find(s.news, "id", p.get("newsid"));
 			if (u == null || n == null || !n.optString("uuid").equals(String.valueOf(u.uid))) {
-				return u == null ? Backend.err(8, "登录已失效，请重新登录") : Backend.err(2, "只能删除自己的帖子");
+				return u == null ? Backend.RELOGIN : Backend.err(2, "只能删除自己的帖子");
 			}
 			s.news.remove(n);
 			s.newsEsts.removeIf(e -> e.optString("newsid").equals(n.optString("id")));
@@ -160,13 +154,13 @@ public class News {
 					hits.add(e);
 				}
 			}
-			return page(hits, p);
+			return page(hits, p, 20);
 		});
 		b.route(Backend.I + "user_est_news.php", p -> {
 			Store.User u = s.user(p);
 			JSONObject n = find(s.news, "id", p.get("newsid"));
 			if (u == null || n == null) {
-				return u == null ? Backend.err(8, "登录已失效，请重新登录") : Backend.err(2, "帖子已删除");
+				return u == null ? Backend.RELOGIN : Backend.err(2, "帖子已删除");
 			}
 			String text = dec(p.get("text"));
 			if (text.trim().isEmpty()) {
@@ -183,7 +177,7 @@ public class News {
 			Store.User u = s.user(p);
 			JSONObject e = find(s.newsEsts, "id", p.get("estid"));
 			if (u == null || e == null) {
-				return u == null ? Backend.err(8, "登录已失效，请重新登录") : Backend.err(2, "评论已删除");
+				return u == null ? Backend.RELOGIN : Backend.err(2, "评论已删除");
 			}
 			if (!zans.add("est" + e.optString("id") + "," + u.uid)) {
 				return Backend.err(3, "已点赞");
@@ -204,17 +198,17 @@ public class News {
 				.put("u_nickname", dec(p.get("u_nickname"))).put("u_sex", p.getOrDefault("u_sex", "0"))
 				.put("addr", dec(p.get("addr"))).put("lon", String.valueOf(Workers.num(p.get("lon"))))
 				.put("lat", String.valueOf(Workers.num(p.get("lat"))))
-				.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				.put("time", Wallet.now());
 	}
 
-	/** The startn / numn slice of the hits. */
-	private static JSONArray page(List<JSONObject> hits, Map<String, String> p) {
+	/** The startn / numn slice of the hits (count hits when numn is not given). */
+	static JSONArray page(List<JSONObject> hits, Map<String, String> p, int count) {
 		int from = Math.min(hits.size(), Math.max(0, (int) Workers.num(p.get("startn"))));
-		int n = (int) Workers.num(p.getOrDefault("numn", "20"));
+		int n = p.get("numn") == null ? count : (int) Workers.num(p.get("numn"));
 		return new JSONArray(hits.subList(from, Math.min(hits.size(), from + Math.max(0, n))));
 	}
 
-	private static JSONObject find(List<JSONObject> list, String key, String value) {
+	static JSONObject find(List<JSONObject> list, String key, String value) {
 		for (JSONObject o : list) {
 			if (o.optString(key).equals(value)) {
 				return o;
@@ -225,11 +219,5 @@ public class News {
 
 	private static String dec(String v) {
 		return v == null ? "" : Utils.decStrToStrNopad(v, FORM_KEY, FORM_IV);
-	}
-
-	private static double km(JSONObject n, double lon, double lat) {
-		double dx = (n.optDouble("lon") - lon) * 111.32 * Math.cos(Math.toRadians(lat)),
-				dy = (n.optDouble("lat") - lat) * 110.57;
-		return Math.sqrt(dx * dx + dy * dy);
 	}
 }

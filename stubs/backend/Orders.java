@@ -19,9 +19,7 @@ import com.obmerel.user.util.Utils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -216,9 +214,7 @@ public class Orders {
 
 	/** The order named by order_id when it belongs to the user of uuid/token, or null. */
 	static JSONObject mine(Store s, Map<String, String> p) {
-		Store.User u = s.user(p);
-		JSONObject o = u == null ? null : s.orders.get((int) Workers.num(p.get("order_id")));
-		return o != null && o.optString("uuid").equals(String.valueOf(u.uid)) ? o : null;
+		return Payments.order(s, s.user(p), p.get("order_id"));
 	}
 
 	/** Worker w grabs the order while it still waits: 0x05 to the user (a reward order: one more taker, 0x0d). */
@@ -271,7 +267,7 @@ public class Orders {
 				w.lat = buy && there || next >= 3 ? lat : (w.lat + lat) / 2;
 				if (next == 2 && o.optInt("isfixedprice") == 0) {
 					JSONObject sv = b.store.service(o.getString("work_itemid"));
-					double price = (sv == null ? 50 : Workers.num(sv.getString("price").replaceAll("\\D.*", ""))) + w.uid % 3 * 5;
+					double price = Workers.price(sv, w);
 					String item = sv == null ? o.getString("order_content") : sv.getJSONArray("workitem").getString(0);
 					o.put("order_price", Utils.getNumStyle(price)).put("price_detail", new JSONArray().put(new JSONObject()
 							.put("WorkItem", item).put("WorkUnits", "次").put("Pric", price).put("Num", 1)).toString());
@@ -308,7 +304,7 @@ public class Orders {
 				.put("wuid", "0").put("work_itemid", "").put("userlon", "116.3975").put("userlat", "39.9087")
 				.put("isbuyorder", "0").put("p_uuid", "0").put("pickcount", "0").put("order_content", "")
 				.put("order_address", "").put("order_price", "0").put("price_detail", "")
-				.put("order_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+				.put("order_time", Wallet.now())
 				.put("order_state", "0").put("cancel_state", "0").put("u_cancelcause", "").put("w_cancelcause", "")
 				.put("u_est_num", "0").put("isfixedprice", "0").put("subscribetime", "").put("subscribetype", "0")
 				.put("coupon_money", "0").put("aftersales_state", "0").put("u_est_content", "")

@@ -50,7 +50,7 @@ public class Payments {
 				Store.User u = s.user(p);
 				JSONObject od = order(s, u, p.get("order_id"));
 				if (od == null) {
-					return Backend.err(u == null ? 8 : 1, u == null ? "登录已失效，请重新登录" : "参数错误");
+					return u == null ? Backend.RELOGIN : Backend.err(1, "参数错误");
 				}
 				int st = od.optInt("order_state");
 				if (od.optInt("cancel_state") != 0) {
@@ -72,7 +72,7 @@ public class Payments {
 			b.route(way, p -> {
 				Store.User u = s.user(p);
 				if (u == null) {
-					return Backend.err(8, "登录已失效，请重新登录");
+					return Backend.RELOGIN;
 				}
 				String type = p.getOrDefault("chongzhi_type", "");
 				double fee = Workers.num(p.get("total_fee"));
@@ -106,6 +106,10 @@ public class Payments {
 				JSONObject od = s.orders.get(t.getInt("order_id"));
 				od.put("order_state", od.optInt("isbuyorder") == 1 ? "7" : "6");
 				Store.Worker w = s.worker(od.optInt("wuid"));
+				// a paid order counts as one more the worker has done (order_success_count)
+				if (w != null && od.optInt("order_state") == 6) {
+					w.orders++;
+				}
 				b.comm.push(od.getInt("uuid"), 0x0d, w == null ? 0 : w.uid, w == null ? 0 : w.lon, w == null ? 0 : w.lat,
 						"a", od.getString("order_id"));
 			}
@@ -115,7 +119,7 @@ public class Payments {
 			Store.User u = s.user(p);
 			JSONObject od = order(s, u, p.get("order_id"));
 			if (od == null) {
-				return Backend.err(u == null ? 8 : 1, u == null ? "登录已失效，请重新登录" : "参数错误");
+				return u == null ? Backend.RELOGIN : Backend.err(1, "参数错误");
 			}
 			synchronized (s) {
 				int st = od.optInt("order_state");

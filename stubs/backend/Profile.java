@@ -5,7 +5,6 @@
  */
 package backend;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +16,7 @@ public class Profile {
 		b.route(Backend.I + "user_change_nickname.php", p -> {
 			Store.User u = s.user(p);
 			if (u == null) {
-				return Backend.err(8, "登录已失效，请重新登录");
+				return Backend.RELOGIN;
 			}
 			u.name = p.getOrDefault("uname", "");
 			return "ok";
@@ -25,19 +24,17 @@ public class Profile {
 		b.route(Backend.I + "user_update_sex.php", p -> {
 			Store.User u = s.user(p);
 			if (u == null) {
-				return Backend.err(8, "登录已失效，请重新登录");
+				return Backend.RELOGIN;
 			}
 			u.sex = p.getOrDefault("sex", "0");
 			return "ok";
 		});
 		b.route(Backend.I + "user_upload_headpic.php", p -> {
-			Map<String, String> parts = parts(p.getOrDefault("_body", ""));
-			parts.put("token", URLDecoder.decode(parts.getOrDefault("token", ""), "UTF-8"));
-			Store.User u = s.user(parts);
+			Store.User u = s.user(p);
 			if (u == null) {
-				return Backend.err(8, "登录已失效，请重新登录");
+				return Backend.RELOGIN;
 			}
-			byte[] pic = parts.getOrDefault("file", "").getBytes(StandardCharsets.ISO_8859_1);
+			byte[] pic = p.getOrDefault("file", "").getBytes(StandardCharsets.ISO_8859_1);
 			if (pic.length == 0) {
 				return Backend.err(1, "图片为空");
 			}
@@ -48,8 +45,8 @@ public class Profile {
 		});
 	}
 
-	/** The parts of a multipart/form-data body (kept as ISO-8859-1 text): name -> content, text
-	 *  parts decoded as UTF-8, the file part left as its bytes. */
+	/** The parts of a multipart/form-data body (kept as ISO-8859-1 text; Backend puts them into the
+	 *  request's fields): name -> content, text parts decoded as UTF-8, the file part left as its bytes. */
 	static Map<String, String> parts(String body) {
 		Map<String, String> out = new HashMap<String, String>();
 		int eol = body.indexOf("\r\n");

@@ -16,7 +16,7 @@ public class Settings {
 		b.route(Backend.I + "uw_feedback.php", p -> {
 			Store.User u = s.user(p);
 			if (u == null) {
-				return Backend.err(8, "登录已失效，请重新登录");
+				return Backend.RELOGIN;
 			}
 			if (Users.empty(p.get("text"))) {
 				return Backend.err(1, "反馈内容为空");

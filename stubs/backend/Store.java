@@ -25,11 +25,11 @@ public class Store {
 		public final int uid;
 		public final String phone;
 		public String token, name = "", head = "", sex = "0", isrealuser = "0", dcId = "0", joinpaytime = "",
-				invitCompany = "", invitedBy = "";
+				invitedBy = "";
 		/** Bike deposit: the amount to pay while unpaid, 1 = paid, -1/-2 = refund pending (MapActivity). */
-		public String yajin = "299";
-		/** How the deposit was paid (1 WeChat, 2 Alipay); the withdrawal password (null: the phone's last six digits). */
-		public String yajinWay = "1", pwd;
+		public String yajin = Wallet.DEPOSIT;
+		/** How the deposit was paid (1 WeChat, 2 Alipay). */
+		public String yajinWay = "1";
 		public double balance;
 
 		User(int uid, String phone) {

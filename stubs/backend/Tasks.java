@@ -22,11 +22,9 @@ public class Tasks {
 			double lon = Workers.num(p.get("lon")), lat = Workers.num(p.get("lat"));
 			StringBuilder sb = new StringBuilder();
 			for (JSONObject o : s.orders.values()) {
-				double dx = (Workers.num(o.optString("userlon")) - lon) * 111.32 * Math.cos(Math.toRadians(lat));
-				double dy = (Workers.num(o.optString("userlat")) - lat) * 110.57;
 				if ("1".equals(o.optString("isbuyorder")) && !o.optString("uuid").equals(String.valueOf(u.uid))
 						&& (o.optInt("order_state") != 0 || o.optInt("cancel_state") != 0)
-						&& Math.sqrt(dx * dx + dy * dy) <= RANGE_KM) {
+						&& Workers.km(Workers.num(o.optString("userlon")), Workers.num(o.optString("userlat")), lon, lat) <= RANGE_KM) {
 					sb.append("<p class=\"miss\">").append(o.optString("order_time")).append(" ")
 							.append(o.optString("order_content")).append(" ￥").append(o.optString("order_price")).append("</p>");
 				}

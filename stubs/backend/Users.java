@@ -14,10 +14,8 @@ import java.io.ByteArrayOutputStream;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -34,7 +32,7 @@ public class Users {
 		b.route(Backend.I + "user_token_verify.php", p -> {
 			Store.User u = s.user(p);
 			if (u == null && !(empty(p.get("uuid")) && empty(p.get("token")))) {
-				return Backend.err(8, "登录已失效，请重新登录");
+				return Backend.RELOGIN;
 			}
 			JSONObject o = new JSONObject().put("res", u == null ? "0" : "3").put("chmoney", "100")
 					.put("sharetext", "邀请好友一起用，好友下单你得代金券").put("nblogupid", "0").put("qianshare", "0")
@@ -67,7 +65,7 @@ public class Users {
 			if (f == null || empty(f[0])) {
 				return "error1参数错误";
 			}
-			String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			String day = Wallet.now().substring(0, 10);
 			Store.Sms m = s.sms.computeIfAbsent(f[0], k -> new Store.Sms());
 			synchronized (m) {
 				if (day.equals(m.day) && m.count >= 5) {
@@ -133,7 +131,7 @@ public class Users {
 	static JSONObject fields(Store s, Store.User u, JSONObject o) throws Exception {
 		return o.put("token", u.token).put("name", u.name).put("head", u.head).put("sex", u.sex)
 				.put("myinvit", u.myinvit()).put("isrealuser", u.isrealuser).put("yajin", u.yajin).put("dc_id", u.dcId)
-				.put("jfee", "198").put("joinpaytime", u.joinpaytime).put("invit_company", u.invitCompany)
+				.put("jfee", "198").put("joinpaytime", u.joinpaytime).put("invit_company", "")
 				.put("coupontotal", Wallet.unused(s, u));
 	}
 

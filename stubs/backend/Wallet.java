@@ -44,7 +44,7 @@ public class Wallet {
 		b.route(Backend.I + "user_query_mycoupon.php", p -> {
 			Store.User u = s.user(p);
 			if (u == null) {
-				return Backend.err(8, "登录已失效，请重新登录");
+				return Backend.RELOGIN;
 			}
 			JSONArray out = new JSONArray();
 			for (JSONObject c : coupons(s, u)) {
@@ -55,12 +55,10 @@ public class Wallet {
 		b.route(Backend.I + "user_usecoupon.php", p -> {
 			Store.User u = s.user(p);
 			if (u == null) {
-				return Backend.err(8, "登录已失效，请重新登录");
+				return Backend.RELOGIN;
 			}
-			JSONObject c = null, od = s.orders.get((int) Workers.num(p.get("orderid")));
-			for (JSONObject x : coupons(s, u)) {
-				c = x.optString("id").equals(p.get("couponid")) ? x : c;
-			}
+			JSONObject c = News.find(coupons(s, u), "id", p.get("couponid"));
+			JSONObject od = s.orders.get((int) Workers.num(p.get("orderid")));
 			if (c == null || od == null || !od.optString("uuid").equals(String.valueOf(u.uid))) {
 				return Backend.err(1, "参数错误");
 			}
@@ -85,7 +83,7 @@ public class Wallet {
 		b.route(Backend.I + "user_balance_query.php", p -> {
 			Store.User u = s.user(p);
 			if (u == null) {
-				return Backend.err(8, "登录已失效，请重新登录");
+				return Backend.RELOGIN;
 			}
 			JSONObject f = pending(s, u, "fetch");
 			String bal = Utils.getNumStyle(u.balance);
@@ -109,7 +107,8 @@ public class Wallet {
 			if (f == null || f.length < 6 || !param.equals(f[3])) {
 				return "error1参数错误";
 			}
-			if (!f[0].equals(u.pwd != null ? u.pwd : u.phone.substring(Math.max(0, u.phone.length() - 6)))) {
+			// the password is the phone's last six digits
+			if (!f[0].equals(u.phone.substring(Math.max(0, u.phone.length() - 6)))) {
 				return Backend.err(11, "登录密码错误");
 			}
 			double money = Workers.num(f[1]);
@@ -131,7 +130,7 @@ public class Wallet {
 			b.route(dir + "danche_yajin_fetch.php", p -> {
 				Store.User u = s.user(p);
 				if (u == null) {
-					return Backend.err(8, "登录已失效，请重新登录");
+					return Backend.RELOGIN;
 				}
 				synchronized (s) {
 					if (!"1".equals(u.yajin) || !way.equals(u.yajinWay)) {

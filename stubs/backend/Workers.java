@@ -70,8 +70,7 @@ public class Workers {
 			StringBuilder sb = new StringBuilder();
 			JSONObject sv = s.service(p.getOrDefault("id", ""));
 			for (Store.Worker w : near(b, num(p.get("lon")), num(p.get("lat")), "123456" + p.get("id"))) {
-				sb.append("<p><a href=\"javascript:buttonlistner.entryWorkerinfo('").append((w.uid - 300) * 12 - 500)
-						.append("')\">").append(w.name).append(" · ").append(w.level).append(" · 好评")
+				sb.append("<p>").append(link(w)).append(w.name).append(" · ").append(w.level).append(" · 好评")
 						.append(w.estNum).append("</a></p>");
 			}
 			return Backend.html(sv == null ? "推荐服务" : sv.getJSONArray("workitem").getString(0) + " 参考价 "
@@ -94,7 +93,7 @@ public class Workers {
 			JSONArray items = sv.getJSONArray("workitem"), pi = new JSONArray();
 			for (int k = 0; k < items.length(); k++) {
 				pi.put(new JSONObject().put("WorkItem", items.getString(k)).put("WorkUnits", "次")
-						.put("Pric", num(sv.getString("price").replaceAll("\\D.*", "")) + 10 * k + w.uid % 3 * 5));
+						.put("Pric", price(sv, w) + 10 * k));
 			}
 			prices.put(new JSONObject().put("name", name).put("workid", sv.getString("workid")).put("item", pi));
 		}
@@ -140,7 +139,7 @@ public class Workers {
 	public static List<Store.Worker> near(Backend b, double lon, double lat, String key) throws Exception {
 		List<Store.Worker> all = b.store.workers, out = new ArrayList<Store.Worker>();
 		synchronized (all) {
-			if ((lon != 0 || lat != 0) && all.stream().noneMatch(w -> km(w, lon, lat) <= RANGE_KM)) {
+			if ((lon != 0 || lat != 0) && all.stream().noneMatch(w -> km(w.lon, w.lat, lon, lat) <= RANGE_KM)) {
 				double dlon = lon - all.stream().mapToDouble(w -> w.lon).average().orElse(lon);
 				double dlat = lat - all.stream().mapToDouble(w -> w.lat).average().orElse(lat);
 				for (Store.Worker w : all) {
@@ -160,22 +159,24 @@ public class Workers {
 					hit = hit || (k.startsWith("123456") ? k.equals("123456" + id) : word.contains(k) || k.contains(word));
 				}
 			}
-			if (hit && (lon == 0 && lat == 0 || km(w, lon, lat) <= RANGE_KM)) {
+			if (hit && (lon == 0 && lat == 0 || km(w.lon, w.lat, lon, lat) <= RANGE_KM)) {
 				out.add(w);
 			}
 		}
-		out.sort((x, y) -> Double.compare(km(x, lon, lat), km(y, lon, lat)));
+		out.sort((x, y) -> Double.compare(km(x.lon, x.lat, lon, lat), km(y.lon, y.lat, lon, lat)));
 		return out.subList(0, Math.min(92, out.size()));
 	}
 
-	/** The 0x08 / 0x1a reply: 70 proto 72 01 6E n, then n x (uid i32, lon f64, lat f64, level u8, comm u8). */
+	/** The 0x08 / 0x1a reply: 70 proto 72 01 6E n, then n x (uid i32, lon f64, lat f64, level u8, comm u8);
+	 *  n is the count of workers made safe (Comm.safe), and that many are sent. */
 	static byte[] list(int proto, List<Store.Worker> ws) {
-		ByteBuffer bb = ByteBuffer.allocate(8 + 22 * ws.size()).order(ByteOrder.LITTLE_ENDIAN);
-		bb.put((byte) 0x70).put((byte) proto).put((byte) 0x72).put((byte) 1).put((byte) 0x6e).put((byte) ws.size());
-		for (Store.Worker w : ws) {
+		byte n = Comm.safe(ws.size());
+		ByteBuffer bb = ByteBuffer.allocate(8 + 22 * n).order(ByteOrder.LITTLE_ENDIAN);
+		bb.put((byte) 0x70).put((byte) proto).put((byte) 0x72).put((byte) 1).put((byte) 0x6e).put(n);
+		for (Store.Worker w : ws.subList(0, n)) {
 			int level = w.level.startsWith("高") ? 3 : w.level.startsWith("中") ? 2 : 1;
 			bb.putInt(w.uid).putDouble(Comm.safe(w.lon)).putDouble(Comm.safe(w.lat)).put((byte) level)
-					.put((byte) (w.estCount == 13 ? 12 : Math.min(w.estCount, 127)));
+					.put(Comm.safe(Math.min(w.estCount, 127)));
 		}
 		return Comm.end(bb);
 	}
@@ -188,9 +189,20 @@ public class Workers {
 		return out;
 	}
 
-	static double km(Store.Worker w, double lon, double lat) {
-		double dx = (w.lon - lon) * 111.32 * Math.cos(Math.toRadians(lat)), dy = (w.lat - lat) * 110.57;
+	/** The distance in km from point 1 to point 2 (flat, scaled at point 2's latitude). */
+	static double km(double lon1, double lat1, double lon2, double lat2) {
+		double dx = (lon1 - lon2) * 111.32 * Math.cos(Math.toRadians(lat2)), dy = (lat1 - lat2) * 110.57;
 		return Math.sqrt(dx * dx + dy * dy);
+	}
+
+	/** The worker's price for the catalogue service sv (50 when there is none in the catalogue). */
+	static double price(JSONObject sv, Store.Worker w) throws Exception {
+		return (sv == null ? 50 : num(sv.getString("price").replaceAll("\\D.*", ""))) + w.uid % 3 * 5;
+	}
+
+	/** The opening tag of a link that shows the worker's page in the app (buttonlistner.entryWorkerinfo). */
+	static String link(Store.Worker w) {
+		return "<a href=\"javascript:buttonlistner.entryWorkerinfo('" + ((w.uid - 300) * 12 - 500) + "')\">";
 	}
 
 	static double num(String v) {

@@ -254,13 +254,13 @@ public class MainMenuFragment extends BaseFragment implements
 		String datestr = sDateFormat.format(new java.util.Date());
 		String joinpaytime = Utils
 				.getShareString("joinpaytime");
-		long daynumber = 0;
+		long daynumber = -1;
 		if (joinpaytime.length() >= 10) {
 			daynumber = Utils.dateDiff(joinpaytime.substring(0, 10), datestr,
 					"yyyy-MM-dd");
 		}
 
-		if (joinpaytime.length() >= 10 && daynumber >= 0 && daynumber < 365) {
+		if (daynumber >= 0 && daynumber < 365) {
 
 			return true;
 		} else {

@@ -183,7 +183,6 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 					// exist leave the screen.
 					if (0 == iJsonArray.length()) {
 						Utils.showToast("暂无订单");
-
 					}
 					// Both lists are emptied before refilling so that repeated loads do not
 					// duplicate orders. The doing list is static and shared through

@@ -471,9 +471,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 				"yyyy-MM-dd");
 		String datestr=sDateFormat.format(new java.util.Date());
 		String joinpaytime = Utils.getShareString("joinpaytime");
-		long daynumber=0;
+		long daynumber=-1;
 		if(joinpaytime.length()>=10)daynumber=Utils.dateDiff(joinpaytime.substring(0,10), datestr, "yyyy-MM-dd");
-		if (daynumber==0){}else{
+		if (daynumber<0){}else{
 		if(daynumber<365)re=true;}
 		return re;
 	}
@@ -1632,7 +1632,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 						: (nearbyWorkNum * 6) + "个");
 				mNearbyAdress.setText("我的位置");
 				mNearbyAdress.setEnabled(false);
-				if (currentCheckedId == 2 && mWorkListFragment != null) {
+				if (currentCheckedId == 1 && mWorkListFragment != null) {
 					mWorkListFragment.toLoadRefreshWork();
 				}
 				hadLoadNearbyWork = true;

@@ -629,29 +629,10 @@ public class Utils {
 		return anim;
 	}
 
-	private static final String[] ITEMPI_NAMES = { "air", "bathheater", "brush", "carupkeep", "chair", "circuit",
-			"computer", "deepclean", "door", "electricity", "fan", "fax", "floor", "freezer", "glass", "heat",
-			"hotwater", "light", "monitor", "outlet", "printer", "projector", "repairtile", "repairtire", "scanner",
-			"shredder", "smoke", "sound", "tap", "tile", "tire", "toilet", "truck", "tv", "wall", "wash", "washer",
-			"washtoilet", "water", "waterchannel", "window", "windows" };
-	private static final int[] ITEMPI_ICONS = { R.drawable.air, R.drawable.bathheater, R.drawable.brush,
-			R.drawable.carupkeep, R.drawable.chair, R.drawable.circuit, R.drawable.computer, R.drawable.deepclean,
-			R.drawable.door, R.drawable.electricity, R.drawable.fan, R.drawable.fax, R.drawable.floor,
-			R.drawable.freezer, R.drawable.glass, R.drawable.heat, R.drawable.hotwater, R.drawable.light,
-			R.drawable.monitor, R.drawable.outlet, R.drawable.printer, R.drawable.projector, R.drawable.repairtile,
-			R.drawable.repairtire, R.drawable.scanner, R.drawable.shredder, R.drawable.smoke, R.drawable.sound,
-			R.drawable.tap, R.drawable.tile, R.drawable.tire, R.drawable.toilet, R.drawable.truck, R.drawable.tv,
-			R.drawable.wall, R.drawable.wash, R.drawable.washer, R.drawable.washtoilet, R.drawable.water,
-			R.drawable.waterchannel, R.drawable.window, R.drawable.windows };
-
 	/** 服务项目图标名转图片资源，未知名称用家电图标 */
 	public static int getSeverItempiIcon(String name) {
-		for (int i = 0; i < ITEMPI_NAMES.length; i++) {
-			if (ITEMPI_NAMES[i].equals(name)) {
-				return ITEMPI_ICONS[i];
-			}
-		}
-		return R.drawable.appliance;
+		int id = Utils.isEmpty(name) ? 0 : mContext.getResources().getIdentifier(name, "drawable", mContext.getPackageName());
+		return id != 0 ? id : R.drawable.appliance;
 	}
 
 	// *********************图片**********************//
