@@ -247,9 +247,9 @@ public class Orders {
 	/**
 	 * One step of the picked worker: he comes half the way to the order (all of it on arriving)
 	 * and reports where he is (0x0f); on an ordinary order he also moves it on a state (priced,
-	 * arrived, working, done; pricing quotes the service's price when the user set none) and tells
-	 * the user (0x0d). Stops when the order is cancelled, taken from him or done; on a reward
-	 * order once he is there.
+	 * arrived, working, done; pricing quotes the service's price for the ordered item when the user
+	 * set none) and tells the user (0x0d). Stops when the order is cancelled, taken from him or done;
+	 * on a reward order once he is there.
 	 */
 	static void work(Backend b, ScheduledExecutorService timer, JSONObject o, Store.Worker w) {
 		try {
@@ -268,9 +268,12 @@ public class Orders {
 				if (next == 2 && o.optInt("isfixedprice") == 0) {
 					JSONObject sv = b.store.service(o.getString("work_itemid"));
 					double price = Workers.price(sv, w);
-					String item = sv == null ? o.getString("order_content") : sv.getJSONArray("workitem").getString(0);
+					// the item that order_content names ("【招工】" before it, "(typed words)" after it), if the service has it
+					String named = o.getString("order_content").replaceAll("^【.*?】|\\(.*$", "");
+					List<String> items = sv == null ? null : Workers.strs(sv.getJSONArray("workitem"));
+					String item = sv == null ? o.getString("order_content") : items.contains(named) ? named : items.get(0);
 					o.put("order_price", Utils.getNumStyle(price)).put("price_detail", new JSONArray().put(new JSONObject()
-							.put("WorkItem", item).put("WorkUnits", "次").put("Pric", price).put("Num", 1)).toString());
+							.put("WorkItem", item).put("WorkUnits", Workers.unit(sv)).put("Pric", price).put("Num", 1)).toString());
 				}
 				if (next == 5) {
 					o.put("take_order_time", String.valueOf(System.currentTimeMillis() / 1000));

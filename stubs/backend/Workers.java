@@ -92,7 +92,7 @@ public class Workers {
 			(i < w.certified ? proId : unId).append(sv.getString("workid")).append(' ');
 			JSONArray items = sv.getJSONArray("workitem"), pi = new JSONArray();
 			for (int k = 0; k < items.length(); k++) {
-				pi.put(new JSONObject().put("WorkItem", items.getString(k)).put("WorkUnits", "次")
+				pi.put(new JSONObject().put("WorkItem", items.getString(k)).put("WorkUnits", unit(sv))
 						.put("Pric", price(sv, w) + 10 * k));
 			}
 			prices.put(new JSONObject().put("name", name).put("workid", sv.getString("workid")).put("item", pi));
@@ -198,6 +198,12 @@ public class Workers {
 	/** The worker's price for the catalogue service sv (50 when there is none in the catalogue). */
 	static double price(JSONObject sv, Store.Worker w) throws Exception {
 		return (sv == null ? 50 : num(sv.getString("price").replaceAll("\\D.*", ""))) + w.uid % 3 * 5;
+	}
+
+	/** The unit of the catalogue service sv: what its price text gives after "元/" (8元/平米: 平米), else 次. */
+	static String unit(JSONObject sv) throws Exception {
+		String price = sv == null ? "" : sv.getString("price");
+		return price.contains("/") ? price.substring(price.indexOf('/') + 1) : "次";
 	}
 
 	/** The opening tag of a link that shows the worker's page in the app (buttonlistner.entryWorkerinfo). */

@@ -280,7 +280,7 @@ public class AppDriver {
 	 * share one JVM, so a later test would otherwise find the previous run's comm link, workers and strip).
 	 */
 	public static void newProcess() throws Exception {
-		for (String f : new String[] { "isBound", "isBounding", "mServiceConn", "mIService" }) {
+		for (String f : new String[] { "isBound", "isBounding", "mServiceConn", "mIService", "mApplication" }) {
 			Field field = com.obmerel.user.base.BaseActivity.class.getDeclaredField(f);
 			field.setAccessible(true);
 			field.set(null, field.getType() == boolean.class ? (Object) false : null);

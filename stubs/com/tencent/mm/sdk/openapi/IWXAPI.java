@@ -1,6 +1,8 @@
 // Stand-in for the WeChat OpenSDK's IWXAPI, which no registry serves. Written from the app's calls.
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public interface IWXAPI {
@@ -12,4 +14,6 @@ public interface IWXAPI {
 	int getWXAppSupportAPI();
 
 	boolean sendReq(BaseReq req);
+
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -1160,6 +1160,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 							public void onClick(View view, String seltime) {
 								switch (view.getId()) {
 									case R.id.date_dialog_text_sure:
+										isTimeSelected = true;
 										sureDate.setText(seltime);
 										if(seltime.equals("立即")){
 											mSubScribeType = 0;

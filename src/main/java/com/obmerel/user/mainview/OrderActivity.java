@@ -166,6 +166,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	public void finish() {
 		ILog.d(toString(), "finish");
 		clearTimeHandle();
+		// Stops the countdown and drops its queued ticks, so none reaches setTimer() after finish.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		mHandler.removeMessages(9);
 		super.finish();
 	}
 

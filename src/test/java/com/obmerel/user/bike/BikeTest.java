@@ -255,6 +255,8 @@ public class BikeTest {
 		app.waitFor(MapActivity.class, 10000);
 		assertEquals("1 100", user.yajin + " " + Utils.getNumStyle(user.balance));
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		// paid: the bike button goes on to the real-name screen without a new start
+		app.click(R.id.use_balance_bike).waitFor(AuthenticationActivity.class, 5000);
 	}
 
 	@Test

@@ -2,9 +2,11 @@ package com.obmerel.user.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.obmerel.user.R;
 import com.obmerel.user.bean.OrderDataBean;
 import com.obmerel.user.dateView.ChangeBirthDialog;
 import com.obmerel.user.dateView.CycleWheelView;
+import com.obmerel.user.handler.ServerHandler;
 import com.obmerel.user.mainview.ChooseSeverActivity;
 import com.obmerel.user.mainview.MapActivity;
 import com.obmerel.user.mainview.NotificationWorkerActivity;
@@ -110,20 +113,57 @@ public class OrderTest {
 		assertEquals("正在呼叫[空调维修(空]师傅", text(screen, R.id.activity_order_title));
 	}
 
-	@Test
-	public void aSetTimeReachesTheOrderAsItsSubscribeTime() throws Exception {
-		map("13800138082");
-		app.click(R.id.fragment_map_tools_call);
+	/** In the showing time dialog: 明天 10点 30分, then 确定. Returns that time as the order stores it. */
+	private String tomorrowAt1030() {
 		android.app.Dialog d = AppDriver.dialog();
 		Calendar c = Calendar.getInstance();
 		((CycleWheelView) d.findViewById(R.id.day_pv)).setSelection(c.get(Calendar.HOUR_OF_DAY) == 23 ? 2 : 3); // 明天
 		((CycleWheelView) d.findViewById(R.id.minute_pv)).setSelection(4); // 10点
 		((CycleWheelView) d.findViewById(R.id.second_pv)).setSelection(3); // 30分
 		dialogClick(R.id.date_dialog_text_sure);
-		app.until(() -> !app.backend.store.orders.isEmpty(), 10000);
 		c.add(Calendar.DAY_OF_YEAR, 1);
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()) + " 10:30:00", order().getString("subscribetime"));
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()) + " 10:30:00";
+	}
+
+	@Test
+	public void aSetTimeReachesTheOrderAsItsSubscribeTime() throws Exception {
+		map("13800138082");
+		app.click(R.id.fragment_map_tools_call);
+		String time = tomorrowAt1030();
+		app.until(() -> !app.backend.store.orders.isEmpty(), 10000);
+		assertEquals(time, order().getString("subscribetime"));
 		assertEquals("2", order().getString("subscribetype"));
+	}
+
+	@Test
+	public void aTimeSetInTheMapsFieldIsCalledWithoutAskingAgain() throws Exception {
+		map("13800138087");
+		app.click(R.id.map_select_date);
+		String time = tomorrowAt1030();
+		app.click(R.id.fragment_map_tools_call);
+		app.until(() -> !app.backend.store.orders.isEmpty(), 10000);
+		assertEquals(time, order().getString("subscribetime"));
+		assertEquals("2", order().getString("subscribetype"));
+	}
+
+	@Test
+	public void aTickAfterCancellingAWaitingOrderDoesNotReachTheClosedScreen() throws Exception {
+		map("13800138088");
+		System.setProperty("obmerel.workerstep", "600000"); // nobody grabs the order while it is cancelled
+		OrderActivity screen = callNow();
+		app.click(R.id.activity_order_more);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_more_dis_order).performClick();
+		AppDriver.dialog().findViewById(R.id.custom_dialog_ensure).performClick();
+		// the replacement's "ok" is queued for the screen, then a countdown tick after it, before any destroy
+		for (long end = System.currentTimeMillis() + 5000; !"1".equals(order().optString("cancel_state"))
+				&& System.currentTimeMillis() < end;)
+			Thread.sleep(20);
+		Thread.sleep(500);
+		ServerHandler.getInstance(screen).sendEmptyMessage(ServerHandler.TIMER_TASK);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing() && OrderActivity.mOrder == null);
+		app.waitFor(MapActivity.class, 5000);
 	}
 
 	@Test

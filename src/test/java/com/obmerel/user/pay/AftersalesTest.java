@@ -12,8 +12,12 @@ import com.obmerel.user.AppDriver;
 import com.obmerel.user.R;
 import com.obmerel.user.left.AfterDescribingActivity;
 import com.obmerel.user.left.OrderManagerActivity;
+import com.obmerel.user.mainview.ChooseSeverActivity;
 import com.obmerel.user.mainview.ComplaintActivity;
 import com.obmerel.user.mainview.EstimateActivity;
+import com.obmerel.user.mainview.MapActivity;
+import com.obmerel.user.mainview.NotificationWorkerActivity;
+import com.obmerel.user.mainview.OrderActivity;
 import com.obmerel.user.mainview.PriceDetailActivity;
 import com.obmerel.user.mainview.WorkMessageActivity;
 
@@ -76,6 +80,34 @@ public class AftersalesTest {
 		app.click(R.id.item_all_order_icon).waitFor(WorkMessageActivity.class, 5000);
 		app.run(1500);
 		assertTrue(AppDriver.texts(app.front().getWindow().getDecorView()).toString().contains("★★★ 质量一般，准时"));
+	}
+
+	@Test
+	public void theWorkersQuoteNamesTheOrderedItem() throws Exception {
+		System.setProperty("obmerel.workerstep", "500");
+		try {
+			app = new AppDriver().agreed();
+			app.signIn("13800138003");
+			app.launch().waitFor(MapActivity.class, 30000).findViewById(R.id.fragment_map_tools_service_ly).performClick();
+			((EditText) app.waitFor(ChooseSeverActivity.class, 5000).findViewById(R.id.activity_sever_class_edittext))
+					.setText("水龙头");
+			app.run(200);
+			ListView items = app.front().findViewById(R.id.activity_sever_class_list_view);
+			items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1); // 水龙头更换, not its group's first
+			app.waitFor(MapActivity.class, 5000);
+			app.click(R.id.fragment_map_tools_call);
+			inDialog(R.id.date_dialog_text_sure);
+			ListView grabbed = app.waitFor(NotificationWorkerActivity.class, 15000).findViewById(R.id.notification_work_list);
+			app.until(() -> grabbed.getChildCount() > 0, 10000);
+			grabbed.getChildAt(0).findViewById(R.id.notification_select_btn).performClick();
+			app.until(() -> app.front() instanceof OrderActivity
+					&& app.front().findViewById(R.id.fragment_call_work_message_order_pricedetail).isShown(), 15000);
+			app.click(R.id.fragment_call_work_message_order_pricedetail);
+			String detail = AppDriver.texts(app.waitFor(PriceDetailActivity.class, 5000).getWindow().getDecorView()).toString();
+			assertTrue(detail, detail.contains("水龙头更换(") && !detail.contains("水管维修"));
+		} finally {
+			System.clearProperty("obmerel.workerstep");
+		}
 	}
 
 	@Test

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.obmerel.user.AppDriver;
 import com.obmerel.user.R;
+import com.obmerel.user.base.BaseApplication;
 import com.obmerel.user.left.CouponActivity;
 import com.obmerel.user.mainview.CancelOrderActivity;
 import com.obmerel.user.mainview.EstimateActivity;
@@ -18,12 +20,17 @@ import com.obmerel.user.mainview.MapActivity;
 import com.obmerel.user.mainview.OrderActivity;
 import com.obmerel.user.mainview.PayActivity;
 import com.obmerel.user.mainview.XXInfoPayActivity;
+import com.obmerel.user.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -59,6 +66,36 @@ public class PayTest {
 			c.getInputStream().close();
 			return "resultStatus={9000};result={success=\"true\"};memo={}";
 		}
+	}
+
+	/**
+	 * WeChat installed and answering every payment with errCode: it opens WXPayEntryActivity with its answer, as
+	 * WeChat does on returning from a payment, and the SDK stand-in reads it (errCode 0: paid, test code only).
+	 */
+	static IWXAPI wechat(IWXAPI sdk, int errCode) {
+		return new IWXAPI() {
+			public boolean registerApp(String appId) {
+				return sdk.registerApp(appId);
+			}
+
+			public boolean isWXAppInstalled() {
+				return true;
+			}
+
+			public int getWXAppSupportAPI() {
+				return 0x22000001;
+			}
+
+			public boolean sendReq(BaseReq req) {
+				RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(),
+						WXPayEntryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("errCode", errCode));
+				return true;
+			}
+
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+				return sdk.handleIntent(intent, handler);
+			}
+		};
 	}
 
 	@After
@@ -133,6 +170,27 @@ public class PayTest {
 		assertTrue(PaidPayTask.info.contains("total_fee=\"100\""));
 		assertEquals("6", od.getString("order_state"));
 		assertEquals("20", od.getString("coupon_money"));
+	}
+
+	@Test
+	public void wechatsAnswerDecidesWhetherTheOrderIsPaid() throws Exception {
+		app = new AppDriver().agreed();
+		start(app, "order_state", "5");
+		BaseApplication application = (BaseApplication) RuntimeEnvironment.getApplication();
+		IWXAPI sdk = application.mWxAPI;
+		application.mWxAPI = wechat(sdk, -2); // the user cancels in WeChat
+		openPay(app);
+		app.click(R.id.activity_pay_wx).click(R.id.activity_pay_topay).waitFor(WXPayEntryActivity.class, 5000);
+		app.run(500);
+		assertTrue(AppDriver.texts(app.front().getWindow().getDecorView()).contains("支付未完成"));
+		assertTrue(ShadowToast.showedToast("支付失败"));
+		app.front().finish();
+		app.waitFor(PayActivity.class, 5000);
+		assertEquals(5, PayActivity.mOrder.getmOrderStateInt());
+		application.mWxAPI = wechat(sdk, 0); // WeChat pays
+		app.click(R.id.activity_pay_topay).waitFor(EstimateActivity.class, 10000);
+		assertEquals(6, EstimateActivity.mOrder.getmOrderStateInt());
+		assertTrue(ShadowToast.showedToast("支付成功"));
 	}
 
 	@Test

@@ -253,6 +253,9 @@ public class AntecedentMoneyActivity extends BaseActivity implements View.OnClic
 					//格式化成可以存储的格式--然后存储在本地使用
 					String     datestr = sDateFormat.format(new  Date());	
 					Utils.putShareString("joinpaytime", datestr);		
+				}else{
+					//缴纳押金成功--押金状态存为已缴纳
+					Utils.putShareString(FinalNameString.YAJIN, "1");
 				}
 				
 			}
