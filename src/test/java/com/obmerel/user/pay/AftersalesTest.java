@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.obmerel.user.AppDriver;
 import com.obmerel.user.R;
@@ -84,7 +85,7 @@ public class AftersalesTest {
 
 	@Test
 	public void theWorkersQuoteNamesTheOrderedItem() throws Exception {
-		System.setProperty("obmerel.workerstep", "500");
+		System.setProperty("obmerel.workerstep", "2000");
 		try {
 			app = new AppDriver().agreed();
 			app.signIn("13800138003");
@@ -98,7 +99,8 @@ public class AftersalesTest {
 			app.click(R.id.fragment_map_tools_call);
 			inDialog(R.id.date_dialog_text_sure);
 			ListView grabbed = app.waitFor(NotificationWorkerActivity.class, 15000).findViewById(R.id.notification_work_list);
-			app.until(() -> grabbed.getChildCount() > 0, 10000);
+			app.until(() -> grabbed.getChildCount() > 0 && ((TextView) grabbed.getChildAt(0)
+					.findViewById(R.id.item_work_list_notification_name)).length() > 0, 10000); // details loaded
 			grabbed.getChildAt(0).findViewById(R.id.notification_select_btn).performClick();
 			app.until(() -> app.front() instanceof OrderActivity
 					&& app.front().findViewById(R.id.fragment_call_work_message_order_pricedetail).isShown(), 15000);
