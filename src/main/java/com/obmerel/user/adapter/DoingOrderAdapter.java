@@ -102,7 +102,7 @@ public class DoingOrderAdapter extends BaseAdapter {
 		private ImageView mCall;
 		private CircleImageView mIcon;
 		private OrderDataBean mOrder;
-		private Button mButton;
+		private Button mButton, mButtonBuyPay;
 
 		public ViewHolder(View view) {
 			mOrderState = (TextView) view
@@ -130,6 +130,7 @@ public class DoingOrderAdapter extends BaseAdapter {
 			mButtonBuyPay = (Button) view
 					.findViewById(R.id.item_all_order_work_message);
 			mButtonBuyPay.setOnClickListener(this);
+			DoingOrderAdapter.this.mButtonBuyPay = mButtonBuyPay;
 			view.setTag(this);
 		}
 
@@ -250,8 +251,8 @@ public class DoingOrderAdapter extends BaseAdapter {
 			mAddress.setText(order.getmOrderAddress());
 			mTime.setText(Utils.orderDate(order.getmOrderDate()));
 			
-			// Non-buy orders with a negative state (-1) skip money and worker binding, so mMoney
-			// and mIcon keep whatever the recycled row held.
+			// Non-buy orders with a negative state (-1) skip money and worker binding; mMoney
+			// and mIcon are cleared instead.
 			if (mOrder.getmIsBuyOrder() != 1 ) {
 				if (orderState >= 0 ) {
 					if(order.getmIsFixedPrice() == 1){
@@ -287,6 +288,10 @@ public class DoingOrderAdapter extends BaseAdapter {
 						}
 
 					}
+				} else {
+					mMoney.setText("");
+					mIcon.setTag(null);
+					mIcon.setImageResource(R.drawable.timg);
 				}
 			}
 			else {
@@ -589,8 +594,8 @@ public class DoingOrderAdapter extends BaseAdapter {
 								ILog.e("onSuccess", content);
 								// For buy orders, an "ok" reply opens the rating screen and
 								// finishes the host activity; any other reply takes the toast below.
-								if (mOrder.getmIsBuyOrder() == 1 && Utils.getsafesubstr(content, 0, 4).contains("ok")) {
-									EstimateActivity.mOrder = mOrder;
+								if (orderBean.getmIsBuyOrder() == 1 && Utils.getsafesubstr(content, 0, 4).contains("ok")) {
+									EstimateActivity.mOrder = orderBean;
 									mContext.startActivity(new Intent(mContext,
 											EstimateActivity.class));
 									mContext.finish();
