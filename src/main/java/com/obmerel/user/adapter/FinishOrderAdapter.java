@@ -281,6 +281,7 @@ public class FinishOrderAdapter extends BaseAdapter {
          */
         private void toSubmitAfterStateOk() {
             HttpResParams params = new HttpResParams();
+            final OrderDataBean order = mOrder;
             params.put("uuid", Utils.getShareString(FinalNameString.USER_ID_KEY));
             params.put("token", Utils.getShareString(FinalNameString.USER_TOKEN_KEY));
             params.put("order_id", mOrder.getmOrderId());
@@ -314,10 +315,10 @@ public class FinishOrderAdapter extends BaseAdapter {
                     if (Utils.getsafesubstr(content, 0, 9).contains("ok")) {
                         // State 5 is set locally so the row redraws without the after-sales
                         // button, and the same state is then sent to the worker.
-                        mOrder.setAftersalesstate(5);
+                        order.setAftersalesstate(5);
                         FinishOrderAdapter.this.notifyDataSetChanged();
                         
-                        BaseActivity.mIService.notifyWorkerAftersales(MapActivity.mUserMoveLon, MapActivity.mUserMoveLat, ""+mOrder.getmWorkBean().getmWorkID(), mOrder.getmOrderId(), ""+mOrder.getAftersalesstate());
+                        BaseActivity.mIService.notifyWorkerAftersales(MapActivity.mUserMoveLon, MapActivity.mUserMoveLat, ""+order.getmWorkBean().getmWorkID(), order.getmOrderId(), ""+order.getAftersalesstate());
                         Utils.showToast("提交成功");
                     }else{
                         Utils.showToast(Utils.getsafesubstr(content, 6, 30));
