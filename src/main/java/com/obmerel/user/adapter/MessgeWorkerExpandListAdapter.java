@@ -127,9 +127,13 @@ public class MessgeWorkerExpandListAdapter extends BaseExpandableListAdapter {//
          * */
         public TextView major;
 
+        /** Visibility of the major label as inflated from the layout. */
+        private final int majorDefaultVisibility;
+
         public ParentViewHolder(View v) {
             mParentItem = (TextView) v.findViewById(R.id.item_pric_parent_class);
             major = (TextView) v.findViewById(R.id.item_pric_parent_major);
+            majorDefaultVisibility = major.getVisibility();
             v.setTag(this);
         }
 
@@ -138,10 +142,13 @@ public class MessgeWorkerExpandListAdapter extends BaseExpandableListAdapter {//
             mParentItem.setText(worker_content);
             String worker_major = mBean.getmProfessions();
             // The "major" label is shown when the worker's profession text contains the group
-            // name; it is never hidden again, so a recycled row can keep it.
+            // name; otherwise it is put back to its layout state.
             if (worker_major.contains(worker_content)) {
                 major.setText("专业");
                 major.setVisibility(View.VISIBLE);
+            } else {
+                major.setText("");
+                major.setVisibility(majorDefaultVisibility);
             }
         }
 
