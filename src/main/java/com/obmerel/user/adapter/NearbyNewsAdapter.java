@@ -120,8 +120,8 @@ public class NearbyNewsAdapter extends BaseAdapter {
         public void setData(int position) {
             NearbyNewsBean bean = mNewsData.get(position);
 
+            mHeadView.setImageResource(R.drawable.timg);
             if (!Utils.isEmpty(bean.getU_head())) {
-                mHeadView.setImageResource(R.drawable.timg);
                 imageLoaderApp.downLoadImage(mHeadView, bean.getU_head(), R.drawable.timg);
             }
 
@@ -222,6 +222,7 @@ public class NearbyNewsAdapter extends BaseAdapter {
             });
 
             mZanLy.setTag(position);
+            mZanNum.setTag(R.id.item_nearbynews_zan, bean);
             mZanLy.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
@@ -290,7 +291,10 @@ public class NearbyNewsAdapter extends BaseAdapter {
                     zanidstr="news"+newsBean.newsid + "," + Utils.getsafesubstr(zanidstr, 0, 300);
                     Utils.putShareStringConfig("zanidstr", zanidstr);
 
-                    zanTextView.setText(""+newsBean.zannum);
+                    Object boundBean = zanTextView.getTag(R.id.item_nearbynews_zan);
+                    if (boundBean == null || boundBean == newsBean) {
+                        zanTextView.setText(""+newsBean.zannum);
+                    }
                 } else {
                     // Chars 7 to 50 of the reply are shown as the reason for the failure.
                     Utils.showLongToast("失败，" + Utils.getsafesubstr(content, 7, 50));
