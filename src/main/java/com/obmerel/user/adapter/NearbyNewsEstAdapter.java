@@ -123,6 +123,8 @@ public class NearbyNewsEstAdapter extends BaseAdapter {
 			NearbyNewsEstBean bean = mNewsEstData.get(position);
 			if (!Utils.isEmpty(bean.getU_head())) {
 				imageLoaderApp.downLoadImage(mHeadView, bean.getU_head(), R.drawable.timg);
+			} else {
+				mHeadView.setImageResource(R.drawable.timg);
 			}
 			mNickName.setText(bean.getU_nickname());
 			// Sex "1" shows one icon and "2" the other; any other value hides the icon. A null sex
