@@ -110,6 +110,7 @@ public class NotificationWorkerAdapter extends BaseAdapter {
 		private Button btn;
 		private TextView orderNum;
 		private WorkBean mWorkerBean=null;
+		private WorkBean mDlgWorkerBean=null;
 		public ViewHolder(View convertView) {
 			icon=(CircleImageView) convertView.findViewById(R.id.item_work_list_notification_icon);
 			distancetxt=(TextView) convertView.findViewById(R.id.item_work_list_distance);
@@ -175,6 +176,7 @@ public class NotificationWorkerAdapter extends BaseAdapter {
 			if(bean.getmWorkIcon().size()>0)
 			{
 				name.setText(bean.getmName());
+				workClass.setText("");
 				workitem.setText(bean.getmProfessions());
 				priceDetails.setText(buf);
 				ILog.e("详情 --------", buf.toString());
@@ -201,11 +203,12 @@ public class NotificationWorkerAdapter extends BaseAdapter {
 			{
 				MapActivity.downLoadImage(icon, bean.getmIcon(),R.drawable.timg);
 				level.setRating(bean.getmStart());
-				// When the count is 0, the view is hidden but never made visible again for later
-				// rows that reuse it.
+				// When the count is 0, the view is hidden; otherwise it is shown again for rows
+				// that reuse it.
 				if (bean.getmOrderNum() == 0) {
 					orderNum.setVisibility(View.GONE);
 				} else {
+					orderNum.setVisibility(View.VISIBLE);
 					orderNum.setText(bean.getmOrderNum() == 0 ? "0单" : String.format("%d单", bean.getmOrderNum()));
 				}
 				btn.setTag(position);
@@ -305,7 +308,10 @@ public class NotificationWorkerAdapter extends BaseAdapter {
 								if(Utils.getsafesubstr(content, 0, 9).contains("error61"))
 								{
 									if(needdlg==1)
+									{
+										mDlgWorkerBean=wbean;
 										ShowQuerenDlg(Utils.getsafesubstr(content, 7, 30));
+									}
 									else
 										Utils.showLongToast(Utils.getsafesubstr(content, 7, 30));
 								}
@@ -370,20 +376,20 @@ public class NotificationWorkerAdapter extends BaseAdapter {
 					}
 					case R.id.custom_dialog_ensure: {
 						mCustomDialog3.mBuilder.dismiss();
-						commitWorkerRecvOrder(mWorkerBean,0);
+						commitWorkerRecvOrder(mDlgWorkerBean,0);
 						break;
 					}
 					
 					case R.id.custom_dialog_btn1: {
-						if(mWorkerBean.getmPhoneNum().length()>0)
+						if(mDlgWorkerBean.getmPhoneNum().length()>0)
 						{
 							// The first call asks for permission 103; the second only checks it,
 							// so the call starts only if permission is already granted.
 							context.checkNeedPermission(103,true);
 							if(context.checkNeedPermission(103,false))
 							{
-								Utils.showLongToast("号码："+mWorkerBean.getmPhoneNum());
-								Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ mWorkerBean.getmPhoneNum()));
+								Utils.showLongToast("号码："+mDlgWorkerBean.getmPhoneNum());
+								Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ mDlgWorkerBean.getmPhoneNum()));
 								context.startActivity(intent);
 							}
 						}
