@@ -102,9 +102,12 @@ public class OrderAdapter extends BaseAdapter {
 				@Override
 				public void onClick(final View v) {
 					View view = LayoutInflater.from(mContext).inflate(R.layout.pop_more, null);
-					// A new popup is built on every tap; it is not stored in mPopupWindow.
-					PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					popupWindow.showAsDropDown(v);
+					// A new popup is built on every tap; the previous one stored in mPopupWindow is dismissed.
+					if (mPopupWindow != null) {
+						mPopupWindow.dismiss();
+					}
+					mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+					mPopupWindow.showAsDropDown(v);
 				}
 			});
 
@@ -136,6 +139,8 @@ public class OrderAdapter extends BaseAdapter {
 			// The price is shown only from state 2 upward.
 			if (state >= 2) {
 				mMoney.setText(String.format("%s元", order.getmOrderPrice()));
+			} else {
+				mMoney.setText("");
 			}
 			
 			mAddress.setText(order.getmOrderAddress());
@@ -143,6 +148,8 @@ public class OrderAdapter extends BaseAdapter {
 
 			// State 6 hides the button and phone. Otherwise the worker fields are filled only when
 			// a worker bean is present.
+			mButton.setVisibility(View.VISIBLE);
+			mPhone.setVisibility(View.VISIBLE);
 			if (state == 6) {
 				mButton.setVisibility(View.INVISIBLE);
 				mPhone.setVisibility(View.INVISIBLE);
@@ -166,6 +173,12 @@ public class OrderAdapter extends BaseAdapter {
 				mIcon.setTag(order.getmWorkBean().getmWorkID());
 				// The image is loaded by the worker ID string.
 				Utils.mImageLoader.display(mIcon, null, order.getmWorkBean().getmWorkIDString());
+			} else {
+				mName.setText("");
+				mPhone.setText("");
+				mCall.setOnClickListener(null);
+				mIcon.setTag(null);
+				mIcon.setImageDrawable(null);
 			}
 		}
 
