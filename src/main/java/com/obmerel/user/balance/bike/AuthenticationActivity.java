@@ -126,7 +126,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 			}
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -163,12 +163,11 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 			Utils.showToast("姓名不能为空");
 			return;
 		}
-		// The dialog is created and shown only on the first submit; later submits reuse it without
-		// calling show again.
+		// The dialog is created only on the first submit; later submits reuse it and show it again.
 		if (mProgressDialog == null) {
 			mProgressDialog = new CustomProgressDialog(this);
-			mProgressDialog.show("正在提交");
 		}
+		mProgressDialog.show("正在提交");
 		HttpResParams params = new HttpResParams();
 		params.put("uuid",
 				Utils.isEmpty(Utils.getShareString(FinalNameString.USER_ID_KEY)) ? "0" : Utils.getShareString(FinalNameString.USER_ID_KEY));
