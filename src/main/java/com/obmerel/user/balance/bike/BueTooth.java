@@ -132,6 +132,7 @@ public class BueTooth {
 				mBluetoothGatt.setCharacteristicNotification(mgattCharacteristicr, false);
 			}
 			mBluetoothGatt.disconnect();
+			mBluetoothGatt.close();
 			mBluetoothGatt = null;
 			mBluetoothDeviceAddress="";
 			mgattCharacteristicr = null;
@@ -295,16 +296,17 @@ public class BueTooth {
 	
 	@SuppressLint("NewApi")
 	public void ppupdatelock() {
-		if (mBluetoothGatt != null) {
+		BluetoothGatt gatt = mBluetoothGatt;
+		if (gatt != null) {
 			BluetoothGattService mSVC = null;
 			BluetoothGattCharacteristic mCH = null;
-			mSVC = mBluetoothGatt
+			mSVC = gatt
 					.getService(UUID.fromString("6E400007-B5A3-F393-E0A9-E50E24DCCA9E"));
 			// getService may return null if the service is missing, which would throw here.
 			mCH = mSVC.getCharacteristic(UUID
 					.fromString("6E400009-B5A3-F393-E0A9-E50E24DCCA9E"));
 			mCH.setValue(ppupdatelockbyte());
-			mBluetoothGatt.writeCharacteristic(mCH);
+			gatt.writeCharacteristic(mCH);
 			
 			// After the password, the open or close command follows one second later.
 			if(timer2==null){
@@ -321,28 +323,30 @@ public class BueTooth {
 	}
 
 	public void ooupdatelock() {
-		if (mBluetoothGatt != null) {
+		BluetoothGatt gatt = mBluetoothGatt;
+		if (gatt != null) {
 			BluetoothGattService mSVC = null;
 			BluetoothGattCharacteristic mCH = null;
-			mSVC = mBluetoothGatt
+			mSVC = gatt
 					.getService(UUID.fromString("6E400007-B5A3-F393-E0A9-E50E24DCCA9E"));
 			mCH = mSVC.getCharacteristic(UUID
 					.fromString("6E400009-B5A3-F393-E0A9-E50E24DCCA9E"));
 			mCH.setValue(ooupdatelockbyte());
-			mBluetoothGatt.writeCharacteristic(mCH);
+			gatt.writeCharacteristic(mCH);
 		}
 	}
 	
 	public void ccupdatelock() {
-		if (mBluetoothGatt != null) {
+		BluetoothGatt gatt = mBluetoothGatt;
+		if (gatt != null) {
 			BluetoothGattService mSVC = null;
 			BluetoothGattCharacteristic mCH = null;
-			mSVC = mBluetoothGatt
+			mSVC = gatt
 					.getService(UUID.fromString("6E400007-B5A3-F393-E0A9-E50E24DCCA9E"));
 			mCH = mSVC.getCharacteristic(UUID
 					.fromString("6E400009-B5A3-F393-E0A9-E50E24DCCA9E"));
 			mCH.setValue(ccupdatelockbyte());
-			mBluetoothGatt.writeCharacteristic(mCH);
+			gatt.writeCharacteristic(mCH);
 		}
 	}
 	
