@@ -140,7 +140,7 @@ public class OnlineFixActivity extends BaseActivity implements View.OnClickListe
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
