@@ -52,6 +52,7 @@ public class TakePhotoBikeActivity extends BaseActivity implements View.OnClickL
 	private String IMAGE_FILE_NAME = "";// 照相后保存的名字
 	public static Bitmap  mPhoto;
 	private CustomProgressDialog mDialog ;
+	private boolean mUploadPending = false;
 	 
 	private String   bikePath = "";
 	private String   bikeOrder ;
@@ -178,10 +179,14 @@ public class TakePhotoBikeActivity extends BaseActivity implements View.OnClickL
                 File tempFile = new File(adir, IMAGE_FILE_NAME);
                 Uri imageUri = Uri.fromFile(tempFile);
                 mPhoto = BitmapFactory.decodeFile(imageUri.getPath());
+                if (mPhoto == null && data != null && data.getExtras() != null) {
+                    mPhoto = (Bitmap) data.getExtras().get("data");
+                }
                 // Compressed to size 320 before upload.
                 mPhoto = Utils.compress(mPhoto,320);
                     
                 if(mPhoto != null){
+                	 mUploadPending = true;
                 	 mThreadFactory.execute(new TakePhotoBikeActivity.UpLoadIcon(mPhoto));
                 }
                 
@@ -259,6 +264,7 @@ public class TakePhotoBikeActivity extends BaseActivity implements View.OnClickL
 	 * Only a successful upload goes on to request the end of the ride.
 	 */
 	public void upLoadRes(boolean res){
+		mUploadPending = false;
 		if(res){
 			mDialog.dismiss();
 			Utils.showToast("上传成功");
@@ -352,9 +358,9 @@ public class TakePhotoBikeActivity extends BaseActivity implements View.OnClickL
 	
 	@Override
 	protected void onResume() {
-		// Hides a progress dialog left showing when returning from the camera, including when no
-		// upload was started.
-		if(mDialog != null){
+		// Hides a progress dialog left showing when returning from the camera when no upload was
+		// started.
+		if(mDialog != null && !mUploadPending){
 			mDialog.dismiss();
 		}		 
 		super.onResume();
