@@ -58,6 +58,9 @@ public class TakekWhPhotoActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			IMAGE_FILE_NAME = savedInstanceState.getString("imageFileName", "");
+		}
 		setContentView(R.layout.activity_takek_wh_photo);
 		initView();
 		Intent dianIt = getIntent();
@@ -130,6 +133,8 @@ public class TakekWhPhotoActivity extends BaseActivity implements
 						FileProvider.getUriForFile(this, "com.obmerel.user.fileprovider", tmpfile));
 				intentFromCapture.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				ILog.e("filepath", tmpfile.getAbsolutePath());
+			} else {
+				IMAGE_FILE_NAME = "";
 			}
 			// When no SD card is reported, no EXTRA_OUTPUT is set, so the expected file is not
 			// written by the camera.
@@ -145,6 +150,7 @@ public class TakekWhPhotoActivity extends BaseActivity implements
 	 */
 	public static Bitmap mPhoto;
 	public static boolean uploading = false;
+	private boolean mUploadRunning = false;
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 0 is RESULT_CANCELED; the block runs unless the camera was cancelled with no
@@ -168,6 +174,12 @@ public class TakekWhPhotoActivity extends BaseActivity implements
 				// The path must match the one built when launching the camera; if the file is
 				// missing, decodeFile returns null.
 				mPhoto = BitmapFactory.decodeFile(photouri.getPath());
+				if (mPhoto == null && data != null && data.getExtras() != null) {
+					Object thumb = data.getExtras().get("data");
+					if (thumb instanceof Bitmap) {
+						mPhoto = (Bitmap) thumb;
+					}
+				}
 				mPhoto = Utils.compress(mPhoto, 320);
 
 				// 提交接口
@@ -178,6 +190,7 @@ public class TakekWhPhotoActivity extends BaseActivity implements
 				// onResume dismisses it later.
 				mDialog.show("正在上传");
 				if (mPhoto != null) {
+					mUploadRunning = true;
 					mThreadFactory.execute(new UpLoadIcon(mPhoto));
 				}
 				break;
@@ -224,6 +237,7 @@ public class TakekWhPhotoActivity extends BaseActivity implements
 	}
 
 	public void upLoadRes(boolean success) {
+		mUploadRunning = false;
 		if (success) {
 			mDialog.dismiss();
 			Utils.showToast("上传成功");
@@ -250,17 +264,23 @@ public class TakekWhPhotoActivity extends BaseActivity implements
 			toSuicide();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returning true for every key consumes all key events in this activity, not just Back.
+		// Back is consumed here; other keys go to the default handling.
 		return true;
 	}
 
 	@Override
 	protected void onResume() {
-		if (mDialog != null) {
+		if (mDialog != null && !mUploadRunning) {
 			mDialog.dismiss();
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imageFileName", IMAGE_FILE_NAME);
 	}
 }
