@@ -25,6 +25,7 @@ import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -290,6 +291,24 @@ public class BikeTest {
 		assertEquals(46, user.balance, 0);
 		assertEquals("0", user.dcId);
 		assertEquals("0", app.backend.store.bikes.get("100001").getString("uuid"));
+	}
+
+	@Test
+	public void aRideThatTheServerStartedAheadOfThePhonesClockShowsNoTimeYet() throws Exception {
+		user.yajin = "1";
+		user.isrealuser = "1";
+		user.dcId = "100001";
+		app.backend.store.bikes.get("100001").put("uuid", String.valueOf(user.uid));
+		String start = String.valueOf(System.currentTimeMillis() / 1000 + 30);
+		app.backend.store.rides.add(new JSONObject().put("dc_orderid", "9002").put("uuid", String.valueOf(user.uid))
+				.put("dcid", "100001").put("start", Long.parseLong(start)).put("end", 0L).put("fee", "0")
+				.put("powerpic", 0).put("backpic", 0));
+		bikeButton();
+		UseBikeActivity a = app.waitFor(UseBikeActivity.class, 5000);
+		app.until(() -> start.equals(BikeBean.getInstance().getCreateTimeNum()), 5000);
+		app.run(500);
+		assertEquals("00:00", ((TextView) a.findViewById(R.id.bike_code_time_hour)).getText() + ":"
+				+ ((TextView) a.findViewById(R.id.bike_code_time_minute)).getText());
 	}
 
 	@Test

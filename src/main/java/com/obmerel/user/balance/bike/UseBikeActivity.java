@@ -154,7 +154,7 @@ public class UseBikeActivity extends BaseActivity implements
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -420,7 +420,8 @@ public class UseBikeActivity extends BaseActivity implements
 											mPassWordLy
 													.setVisibility(View.VISIBLE);
 										}
-										timer.schedule(task = countDown(), 1000, 1000); // timeTask
+										if (timer != null)
+											timer.schedule(task = countDown(), 1000, 1000); // timeTask
 										mTimLy.setVisibility(View.GONE);
 										// Only bike type "1" offers optional insurance and opens
 										// the insurance dialog here. Other types have insurance
@@ -515,6 +516,9 @@ public class UseBikeActivity extends BaseActivity implements
 		// gives hh "01", mi "02", se "05"; values under 10 are zero-padded to two digits.
 		miss = (System.currentTimeMillis() / 1000)
 				- Long.parseLong(bikeBean.getCreateTimeNum());
+		if (miss < 0) {
+			miss = 0;
+		}
 		mi = miss % 3600 / 60 > 9 ? (miss % 3600 / 60) + "" : "0"
 				+ miss % 3600 / 60;
 		se = miss % 3600 % 60 > 9 ? (miss % 3600 % 60) + "" : "0" + miss
@@ -551,6 +555,15 @@ public class UseBikeActivity extends BaseActivity implements
 		if (mTimerTask != null) {
 			mTimerTask.cancel();
 			mTimerTask = null;
+		}
+		timer.cancel();
+		timer = null;
+		if (timer1 != null) {
+			timer1.cancel();
+			timer1 = null;
+		}
+		if (fhand != null) {
+			fhand.removeCallbacksAndMessages(null);
 		}
 		if (mBtLock != null) {
 			mBtLock.stopBL();
