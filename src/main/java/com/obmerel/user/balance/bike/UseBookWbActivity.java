@@ -84,9 +84,9 @@ public class UseBookWbActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Always consumes the key, so Back never falls through to the default finish.
+		// Consumes Back, so it never falls through to the default finish.
 		return true;
 	}
 }
