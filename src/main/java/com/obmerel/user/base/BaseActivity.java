@@ -189,18 +189,26 @@ public abstract class BaseActivity extends FragmentActivity {
 
     protected JSONObject getJsonObject(int resid) throws IOException, JSONException {
         InputStream inputStream = getResources().openRawResource(resid);
-        // available() is used as the full resource size, and a single read() fills the buffer. The
-        // bytes are decoded with the platform default charset.
-        byte[] buffer = new byte[inputStream.available()];
-        inputStream.read(buffer);
-        return new JSONObject(new String(buffer));
+        try {
+            // available() is used as the full resource size, and a single read() fills the buffer. The
+            // bytes are decoded with the platform default charset.
+            byte[] buffer = new byte[inputStream.available()];
+            inputStream.read(buffer);
+            return new JSONObject(new String(buffer));
+        } finally {
+            inputStream.close();
+        }
     }
 
     protected JSONArray getJSONArray(int resid) throws IOException, JSONException {
         InputStream inputStream = getResources().openRawResource(resid);
-        byte[] buffer = new byte[inputStream.available()];
-        inputStream.read(buffer);
-        return new JSONArray(new String(buffer));
+        try {
+            byte[] buffer = new byte[inputStream.available()];
+            inputStream.read(buffer);
+            return new JSONArray(new String(buffer));
+        } finally {
+            inputStream.close();
+        }
     }
 
     public boolean checkCommSrv() {
