@@ -215,6 +215,12 @@ public class BikeBean implements Serializable {
 
     public void analysisJsonOB(JSONObject couponIofo) {
         try {
+            String[] keys = {"backtippic", "powertippic", "overbtn", "tiptext", "tiptitle", "pick_adr",
+                    "pick_lat", "pick_lon", "dcid", "startfeedelay", "dc_orderid", "dctype",
+                    "createtimenum", "curfee", "isstartfee", "lockpass", "locktype", "locknum"};
+            for (String key : keys) {
+                couponIofo.getString(key);
+            }
             setBackTippic(couponIofo.getString("backtippic"));
             setPowerTippic(couponIofo.getString("powertippic"));
             setOverBtn(couponIofo.getString("overbtn"));
