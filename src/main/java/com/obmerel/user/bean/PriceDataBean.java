@@ -166,10 +166,10 @@ public class PriceDataBean implements Serializable {
 	private void parsePriceJsonStr(String pricedata) {
 		try {
 
-			// An empty string leaves the item lists untouched; they are only rebuilt when there is
-			// data to parse.
+			// The item lists are rebuilt first, so an empty string leaves one empty list per work
+			// type.
+			initChildList();
 			if (pricedata.length() > 0) {
-				initChildList();
 				JSONArray workarr = new JSONArray(pricedata);
 				for (int j = 0; j < workarr.length(); j++) {
 					JSONObject workprice = (JSONObject) workarr.get(j);
@@ -226,10 +226,10 @@ public class PriceDataBean implements Serializable {
 			}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 
-			// After a JSON error pricedata is still "", so the stored string becomes "" while the
-			// old item lists stay in place.
+			// After a JSON error the stored string and the old item lists stay in place.
 			setPriceJsonStr(pricedata);
 		}
 	}
