@@ -94,14 +94,14 @@ public class PriceItem implements Serializable {
 	 * @return
 	 */
 	public static int countAllPriceDetailItemTotalInt( LinkedList<PriceItem> mPriceDetailList){
-		int total=0;
+		double total=0;
 		for(int i=0;i<mPriceDetailList.size();i++ ){
 			double getmPric = mPriceDetailList.get(i).getmPric()	;
-			// The fraction is cut off on every step, not only at the end, e.g. 2.5×1 then 2.5×1
-			// gives 2 then 4, not 5.
-			total=(int)(getmPric*Double.valueOf(mPriceDetailList.get(i).getmNum())+total);
+			// The fraction is cut off only at the end, e.g. 2.5×1 plus 2.5×1
+			// gives 5.
+			total=getmPric*Double.valueOf(mPriceDetailList.get(i).getmNum())+total;
 		}
-		return total;
+		return (int)total;
 	}
 	/**
 	 * 检查名称相同的项目真
