@@ -631,13 +631,13 @@ public class WorkBean implements Serializable {
 		String[] unprofessionIdsarr  = mUnProfessionIDs.split(" ");
 
 		for (int i = 0; i < professionarr.length && i < professionIdsarr.length; i++) {
-			if (workitemname.contains(professionarr[i])){
+			if (professionarr[i].length() > 0 && workitemname.contains(professionarr[i])){
 				return professionIdsarr[i];
 			}
 		}
 
 		for (int i = 0; i < unprofessionarr.length && i < unprofessionIdsarr.length; i++) {
-			if (workitemname.contains(unprofessionarr[i])){
+			if (unprofessionarr[i].length() > 0 && workitemname.contains(unprofessionarr[i])){
 				return unprofessionIdsarr[i];
 			}
 		}
