@@ -103,7 +103,13 @@ public class BaseHttpClient {
 			}
 			HttpUriRequest request = new HttpGet(url);
 			DefaultHttpClient httpClient = getHttpClient();
-			String reponse = httpClient.execute(request, new RedirectionResponseHandler(url, listener), mHttpContext);
+			try {
+				String reponse = httpClient.execute(request, new RedirectionResponseHandler(url, listener), mHttpContext);
+			} finally {
+				if (httpClient != mHttpClient) {
+					httpClient.getConnectionManager().shutdown();
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			listener.sendFailureMessage(BaseHttpStatus.UNTREATED_CODE, e.getMessage(), null);
@@ -121,7 +127,13 @@ public class BaseHttpClient {
 				((HttpPost)request).setEntity(postEntity);
 			}
 			DefaultHttpClient httpClient = getHttpClient();
-			String reponse = httpClient.execute(request, new RedirectionResponseHandler(url, listener), mHttpContext);
+			try {
+				String reponse = httpClient.execute(request, new RedirectionResponseHandler(url, listener), mHttpContext);
+			} finally {
+				if (httpClient != mHttpClient) {
+					httpClient.getConnectionManager().shutdown();
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			listener.sendFailureMessage(BaseHttpStatus.UNTREATED_CODE, e.getMessage(), null);
