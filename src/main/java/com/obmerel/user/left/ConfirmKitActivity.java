@@ -90,7 +90,7 @@ public class ConfirmKitActivity extends BaseActivity implements OnClickListener{
 		edt_accounts = (EditText) findViewById(R.id.confirm_edt_accounts);
 		edt_money = (EditText) findViewById(R.id.confirm_edt_money);
 		// Allows digits and a decimal point but no sign, so the amount can't be negative. A lone
-		// "." still gets through and makes Double.valueOf throw further down.
+		// "." still gets through and is rejected further down.
 		DigitsKeyListener numericOnlyListener = new DigitsKeyListener( false, true );
         edt_money.setKeyListener(numericOnlyListener);
 		edt_pwd = (EditText) findViewById(R.id.confirm_edt_pwd);
@@ -145,7 +145,14 @@ public class ConfirmKitActivity extends BaseActivity implements OnClickListener{
 			}
 			// Compares the amount as doubles against getFetchnum(). For example, "100.5" is
 			// rejected when getFetchnum() is "100". A non-numeric getFetchnum() throws.
-			if (Double.valueOf(edt_money.getText().toString().trim()) > Double
+			double money;
+			try {
+				money = Double.valueOf(edt_money.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				Utils.showToast("您提交的金额有误！");
+				return;
+			}
+			if (money > Double
 					.valueOf(walletBean.getFetchnum())) {
 				Utils.showToast("金额超出，可提现金额"+walletBean.getFetchnum()+"元");
 				return;

@@ -80,6 +80,11 @@ public class WalletTest {
 		app.until(() -> text(R.id.tv_wallet_number).equals("88.5元"), 5000);
 		assertTrue(app.front().findViewById(R.id.confirm_text).isEnabled());
 		app.click(R.id.confirm_text).waitFor(ConfirmKitActivity.class, 5000);
+		// an amount of only a decimal point is refused, not parsed
+		((TextView) app.front().findViewById(R.id.confirm_edt_accounts)).setText("13900001111");
+		((TextView) app.front().findViewById(R.id.confirm_edt_money)).setText(".");
+		app.click(R.id.confirm_btn_sure);
+		assertEquals("您提交的金额有误！", ShadowToast.getTextOfLatestToast());
 		withdraw("111111");
 		app.until(() -> dialogShows("提现申请失败！登录密码错误"), 5000);
 		assertEquals(0, app.backend.store.ledger.size());
