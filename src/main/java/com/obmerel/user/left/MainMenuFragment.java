@@ -420,8 +420,8 @@ public class MainMenuFragment extends BaseFragment implements
 													.getExternalStorageDirectory(),
 											"ixiuxiuw");
 									// mkdir makes one level only; if it fails, opening the output
-									// stream throws FileNotFoundException and the error is just
-									// printed.
+									// stream throws FileNotFoundException, the error is printed and
+									// nothing is added to the gallery.
 									if (!appDir.exists()) {
 										appDir.mkdir();
 									}
@@ -430,24 +430,34 @@ public class MainMenuFragment extends BaseFragment implements
 									String fileName = System
 											.currentTimeMillis() + ".jpg";
 									File file = new File(appDir, fileName);
+									boolean saved = false;
 									try {
 										FileOutputStream fos = new FileOutputStream(
 												file);
-										// Re-encodes the cached QR file at quality 100. If that
-										// file was never written, decodeFile returns null and this
-										// line throws. The stream is not closed when compress
-										// fails.
-										BitmapFactory
-												.decodeFile(filePathUser)
-												.compress(
-														Bitmap.CompressFormat.JPEG,
-														100, fos);
-										fos.flush();
-										fos.close();
+										try {
+											// Re-encodes the cached QR file at quality 100. If that
+											// file was never written, decodeFile returns null and
+											// nothing is saved. The stream is always closed.
+											Bitmap qrBm = BitmapFactory
+													.decodeFile(filePathUser);
+											if (qrBm != null
+													&& qrBm.compress(
+															Bitmap.CompressFormat.JPEG,
+															100, fos)) {
+												fos.flush();
+												saved = true;
+											}
+										} finally {
+											fos.close();
+										}
 									} catch (FileNotFoundException e) {
 										e.printStackTrace();
 									} catch (IOException e) {
 										e.printStackTrace();
+										saved = false;
+									}
+									if (!saved) {
+										break;
 									}
 									try {
 										MediaStore.Images.Media
