@@ -55,7 +55,7 @@ public class PraiseWbActivity extends BaseActivity implements View.OnClickListen
 		// check passes; otherwise a toast is shown and the view stays empty.
 		String url = HttpUnited.getPraise()+
 				"?tuiid="+Utils.getShareString(FinalNameString.INVIT_KEY)+
-				"&phonen="+Utils.getPhoneNumber()+".php";
+				"&phonen="+Utils.getPhoneNumber();
 		if(Utils.isEmpty(url)){
 			Utils.showToast("加载错误，请稍后再试");
 		}else{

@@ -142,6 +142,7 @@ public class OrphansTest {
 		String invite = Utils.getShareString(FinalNameString.INVIT_KEY);
 		assertFalse(invite.isEmpty());
 		assertTrue(shadowOf(praise).getLastLoadedUrl().contains("?tuiid=" + invite + "&")); // the page carries the invite code
+		assertTrue(shadowOf(praise).getLastLoadedUrl().endsWith("&phonen=" + Utils.getPhoneNumber())); // and the phone number, nothing after it
 		GridView grid = start(ServerClassActivity.class).findViewById(R.id.activity_sever_class_grid);
 		assertEquals(10, grid.getCount());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
