@@ -269,9 +269,9 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 toSuicide();
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -416,9 +416,10 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void run() {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // A null bitmap, for example an undecodable image, ends the task with no message, so
-            // the upload progress dialog is never dismissed.
+            // A null bitmap, for example an undecodable image, ends the task with a failure
+            // message, so the upload progress dialog is dismissed.
             if (bitmap == null || baos == null) {
+                mHandler.obtainMessage(13, 0, 0).sendToTarget();
                 return;
             }
             // JPEG at quality 100 keeps full quality; the size is bounded only by the earlier
