@@ -308,7 +308,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 			toSuicide();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -319,6 +319,13 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 		// onCreate and once here.
 		getMoneyMessage();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer1.cancel();
+		timer1 = null;
+		super.onDestroy();
 	}
 	/**微信退押金*/
 	public void returnWXYajin() {
@@ -344,7 +351,8 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
-
+						mDialog.dismiss();
+						Utils.showToast("网络异常，请稍后再试");
 					}
 
 					@Override
@@ -382,7 +390,8 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 			}
 			@Override
 			public void onFailure(int statusCode, String content,Throwable error) {
-
+				mDialog.dismiss();
+				Utils.showToast("网络异常，请稍后再试");
 			}
 			@Override
 			public void onSuccess(int statusCode, String content) {
@@ -457,6 +466,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 						mTimerTask.cancel();
 					}
 					mTimerTask=new MyTimerTask();
+					recLen = 10;
 					timer1.schedule(mTimerTask, 1000, 1000);
 	        }
 	    }
@@ -506,7 +516,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 		
 		 /**
 		  * Counts down one per tick, so the inquiry fires on the 10th tick, about 10 seconds after
-		  * the timer starts. It is not reset, so it counts down only once per activity.
+		  * the timer starts. It is reset each time the timer starts.
 		  */
 		 private int recLen = 10;
 		 private Timer timer1 = new Timer();
@@ -515,13 +525,16 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
 		        @Override
 		        public void run() {
-		            // If the state is neither -1 nor -2, what stays 0 and the handler ignores the
+		            // If the state is neither -1 nor -2, the task cancels itself and sends no
 		            // message.
 		            Message message = new Message();
 		            if (Integer.valueOf(walletBean.getYajinstate())==-1) {
 		                message.what = 2;
 		            }else if(Integer.valueOf(walletBean.getYajinstate())==-2) {
 		                message.what = 1;
+		            }else {
+		                cancel();
+		                return;
 		            }
 		            handler.sendMessage(message);
 		        }
@@ -538,16 +551,16 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 		                case 1:
 		                    recLen--;
 		                    if (recLen == 0) {
-		                        // Stops the Timer itself, not just the task, so the ticks end once
-		                        // the inquiry is sent.
-		                        timer1.cancel();
+		                        // Stops the task, so the ticks end once the inquiry is sent; the
+		                        // Timer stays usable for a later countdown.
+		                        mTimerTask.cancel();
 		                        returnApliYajinInquire();
 		                    }
 		                    break;
 		                case 2:
 		                    recLen--;
 		                    if (recLen == 0) {
-		                        timer1.cancel();
+		                        mTimerTask.cancel();
 		                        returnWXYajinInquire();
 		                    }
 		            }
