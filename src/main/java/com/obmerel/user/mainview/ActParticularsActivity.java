@@ -181,11 +181,12 @@ public class ActParticularsActivity extends BaseActivity implements
 									case R.id.activity_order_complaint:
 										selectWorkerDialog.dismiss();
 										selectWorkerDialog = null;
-										if (url.length() > 10
-												&& url.contains("?")) {
-											url += "&fro=tongzhi";
+										String surl = url;
+										if (surl.length() > 10
+												&& surl.contains("?")) {
+											surl += "&fro=tongzhi";
 										} else {
-											url += "?fro=tongzhi";
+											surl += "?fro=tongzhi";
 										}
 										// 1表示分享到朋友圈，0表示分享给好友
 										int mTemp = 0;
@@ -197,7 +198,7 @@ public class ActParticularsActivity extends BaseActivity implements
 														mTemp,
 														title,
 														content,
-														url
+														surl
 																+ "&tuiid="
 																+ Utils.getShareString(FinalNameString.INVIT_KEY)
 																+ "&phonen="
@@ -227,15 +228,19 @@ public class ActParticularsActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		// 如果按下返回键 退出本页面
+		// 如果按下返回键 返回上一网页或退出本页面
 		case KeyEvent.KEYCODE_BACK:
-			// 关闭页面
-			toSuicide();
-			break;
+			if (mWebView != null && mWebView.canGoBack()) {
+				mWebView.goBack();
+			} else {
+				// 关闭页面
+				toSuicide();
+			}
+			return true;
 		default:
 			break;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
