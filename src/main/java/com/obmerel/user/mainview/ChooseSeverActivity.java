@@ -132,11 +132,15 @@ public class ChooseSeverActivity extends BaseActivity implements View.OnClickLis
             if (Utils.getShareBooleanConfig(FinalNameString.IS_ITEM_NUMBER) && Utils.getShareStringConfig(FinalNameString.ITEM_NUMBER).length() > 0) {
                 File mcacheFile = new File(Utils.CACHE_PATH, Utils.getShareStringConfig(FinalNameString.ITEM_NUMBER));
                 FileInputStream fin = new FileInputStream(mcacheFile);
-                // available() is used as the file size and one read() fills the buffer; the text
-                // is decoded with the platform default charset.
-                byte[] buffer = new byte[fin.available()];
-                fin.read(buffer);
-                mWorkClass = new JSONArray(new String(buffer));
+                try {
+                    // available() is used as the file size and one read() fills the buffer; the text
+                    // is decoded with the platform default charset.
+                    byte[] buffer = new byte[fin.available()];
+                    fin.read(buffer);
+                    mWorkClass = new JSONArray(new String(buffer));
+                } finally {
+                    fin.close();
+                }
 
                 mSeverItems = new ArrayList<UiSeverItem>();
                 for (int i = 0; i < mWorkClass.length(); i++) {
@@ -153,9 +157,13 @@ public class ChooseSeverActivity extends BaseActivity implements View.OnClickLis
             if (Utils.getShareBooleanConfig(FinalNameString.IS_SERVER_ITEM) && Utils.getShareStringConfig(FinalNameString.SERVER_ITEM).length() > 0) {
                 File mcacheFile = new File(Utils.CACHE_PATH, Utils.getShareStringConfig(FinalNameString.SERVER_ITEM));
                 FileInputStream fin = new FileInputStream(mcacheFile);
-                byte[] buffer = new byte[fin.available()];
-                fin.read(buffer);
-                mClassResult = new JSONArray(new String(buffer));
+                try {
+                    byte[] buffer = new byte[fin.available()];
+                    fin.read(buffer);
+                    mClassResult = new JSONArray(new String(buffer));
+                } finally {
+                    fin.close();
+                }
 
                 mAllWork = new ArrayList<SeverItem>();
                 for (int i = 0; i < mClassResult.length(); i++) {
@@ -253,9 +261,9 @@ public class ChooseSeverActivity extends BaseActivity implements View.OnClickLis
             case KeyEvent.KEYCODE_BACK:
                 toSuicide();
                 ischeckGrid = false;
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -361,12 +369,13 @@ public class ChooseSeverActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        // Index 0 always returns the unknown price, even when it is a real item that matched
-        // exactly, because the custom entry normally sits there.
+        // Index 0 returns the unknown price for the custom entry, which normally sits there; a
+        // real item at index 0 keeps its reference price.
         if (arg2 == 0) {
             Intent intent = new Intent();
             intent.putExtra(FinalNameString.SEVER_KEY, mResultObject.get(arg2).getItem());
-            intent.putExtra(FinalNameString.SERVER_PRICE, "参考价格：未知");
+            String price = mResultObject.get(arg2).getPrice();
+            intent.putExtra(FinalNameString.SERVER_PRICE, "参考价格：未知".equals(price) ? price : "参考价格:" + price);
             intent.putExtra(FinalNameString.SEVER_NUMBER, mResultObject.get(arg2).getNumber());
 
             setResult(RESULT_OK, intent);
