@@ -363,7 +363,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 			boolean shared = Utils.getShareBoolean(FinalNameString.shared_pengyouquan);
 			long tipcount = Utils.getShareLong(FinalNameString.shared_pengyouquan_tipcount);
 			Utils.putShareLong(FinalNameString.shared_pengyouquan_tipcount, tipcount + 1);
-			if (!shared && weixinsharedlgtext != "" && tipcount < 2) {
+			if (!shared && !"".equals(weixinsharedlgtext) && tipcount < 2) {
 				mCustomDialog10 = new CustomDialog(this);
 				mDialoglistner10 = new View.OnClickListener() {
 
@@ -1619,6 +1619,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 				isNeedGetPerson = true;
 			}
 			tencentMap.clearAllOverlays();
+			myLocation = null;
 			mWorkView = BitmapDescriptorFactory.fromResource(R.drawable.map_ren);
 			if (mNearbyWorkLists.size() != 0) {
 				for (int i = 0; i < mNearbyWorkLists.size(); i++) {
@@ -2101,6 +2102,12 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
+		if (timehandler3 != null) {
+			timehandler3.removeCallbacks(run3);
+		}
+		if (timehandler4 != null) {
+			timehandler4.removeCallbacks(run4);
+		}
 		if (mWorkView != null) {
 			mWorkView.getBitmap().recycle();
 		}
@@ -2522,9 +2529,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 
 	public Bitmap getInternetPicture(String UrlPath) {
 		Bitmap bm = null;
+		HttpURLConnection connection = null;
 		try {
 			URL uri = new URL(UrlPath);
-			HttpURLConnection connection = (HttpURLConnection) uri
+			connection = (HttpURLConnection) uri
 					.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setReadTimeout(5000);
@@ -2532,7 +2540,11 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 			connection.connect();
 			if (connection.getResponseCode() == 200) {
 				InputStream is = connection.getInputStream();
-				bm = BitmapFactory.decodeStream(is);
+				try {
+					bm = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 				ILog.i("", "网络请求成功");
 			} else {
 				ILog.v("tag", "网络请求失败");
@@ -2542,6 +2554,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bm;
 	}

@@ -70,10 +70,12 @@ public class MapTest {
 		app.until(() -> markers().size() > 0, 20000);
 	}
 
+	/** The workers' markers: all but the user's own location. */
 	private List<LatLng> markers() {
 		List<LatLng> out = new ArrayList<>();
 		for (Object m : (List<?>) field(((MapView) map.findViewById(R.id.fragment_content_mapview)).getMap(), "markers"))
-			out.add((LatLng) field(m, "position"));
+			if (m != field(map, "myLocation"))
+				out.add((LatLng) field(m, "position"));
 		return out;
 	}
 
@@ -115,6 +117,9 @@ public class MapTest {
 		app.until(() -> markers().size() == 8, 5000);
 		for (LatLng p : markers())
 			assertTrue(p.getLatitude() > 31.1 && p.getLatitude() < 31.4 && p.getLongitude() > 121.3);
+		// the user's own marker comes back beside the workers'
+		List<?> onMap = (List<?>) field(((MapView) map.findViewById(R.id.fragment_content_mapview)).getMap(), "markers");
+		app.until(() -> onMap.contains(field(map, "myLocation")), 5000);
 		assertEquals("48个", text(R.id.item_befor_call_work_num));
 		app.until(() -> "人民广场".equals(text(R.id.fragment_map_tools_addr)), 5000);
 
