@@ -65,6 +65,9 @@ public class NearbyAskNewsFragment extends Fragment implements OnClickListener, 
 	/** 无数据时的提示 */
 	private TextView notextView;
 	
+	public NearbyAskNewsFragment() {
+	}
+
 	public NearbyAskNewsFragment(BaseActivity context) {
 		this.context = context;
 	}
@@ -73,6 +76,9 @@ public class NearbyAskNewsFragment extends Fragment implements OnClickListener, 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) {
+			context = (BaseActivity) getActivity();
+		}
 		view = inflater.inflate(R.layout.fragment_nearbyasknews, container, false);
 		initView();
 		initList();
@@ -142,6 +148,8 @@ public class NearbyAskNewsFragment extends Fragment implements OnClickListener, 
 			params.put("ismy", "1");
 		}
 		
+		mLoading = true;
+		final int seq = ++mRequestSeq;
 		BaseActivity.mHttpUtil.post(HttpUnited.getNearbyNews(), params,
 				new StringHttpResListener() {
 					@Override
@@ -155,6 +163,9 @@ public class NearbyAskNewsFragment extends Fragment implements OnClickListener, 
 
 					@Override
 					public void onFinish() {
+						if (seq == mRequestSeq) {
+							mLoading = false;
+						}
 						mProgressDialog.dismiss();
 						footerly.setVisibility(View.GONE);
 					}
@@ -168,6 +179,9 @@ public class NearbyAskNewsFragment extends Fragment implements OnClickListener, 
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						ILog.d("onSuccess",content);
+						if (seq != mRequestSeq) {
+							return;
+						}
 						
 						// Any reply whose first nine characters contain "error" counts as a server
 						// error, and characters 7 to 50 are shown as the message.
@@ -193,6 +207,7 @@ public class NearbyAskNewsFragment extends Fragment implements OnClickListener, 
 								startIndex = startIndex + requestSize; 
 								
 							} catch (Exception e) {
+								Utils.showToast("网络异常，请稍后再试");
 							}
 				
 							//更新界面
@@ -296,6 +311,9 @@ public class NearbyAskNewsFragment extends Fragment implements OnClickListener, 
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// arg2 is the list position, and this indexes mNewsData with it; tapping the footer row
 		// gives a position equal to the list size.
+		if (arg2 >= mNewsData.size()) {
+			return;
+		}
 		NearbyNewsBean newsBean = mNewsData.get(arg2);
 		NearbyNewsDetailActivity.mNewsBean = newsBean;
 		NearbyNewsDetailActivity.openEstEdit = false;
@@ -307,12 +325,14 @@ public class NearbyAskNewsFragment extends Fragment implements OnClickListener, 
 	private int lastItem;
 	private View footerly;
 	private CustomProgressDialog mProgressDialog;
+	private boolean mLoading = false;
+	private int mRequestSeq = 0;
 	
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// lastItem equals getCount() only when the footer row is the last visible row, and
 		// scrollState 0 means the list has come to rest.
-		if (lastItem == mAdapter.getCount() && scrollState == 0) {
+		if (!mLoading && lastItem == mAdapter.getCount() && scrollState == 0) {
 			getNewsData( mismy);
 		}
 	}

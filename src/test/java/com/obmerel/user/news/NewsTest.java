@@ -1,6 +1,7 @@
 package com.obmerel.user.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -130,6 +131,12 @@ public class NewsTest {
 		write("墙面返潮怎么办", "一楼墙角发霉");
 		app.until(() -> app.backend.store.news.size() == 1, 5000);
 		assertEquals("2", app.backend.store.news.get(0).optString("isjob"));
+		// the loading row under the questions is no question: a tap on it opens nothing
+		ListView list = (ListView) v.findViewById(R.id.fragment_nearbynews_listview);
+		int footer = list.getAdapter().getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+		app.run(500);
+		assertFalse(app.front() instanceof NearbyNewsDetailActivity);
 	}
 
 	@Test
