@@ -62,6 +62,9 @@ public class NearbyJobNewsFragment extends Fragment implements OnClickListener, 
 	/** 无数据时的提示 */
 	private TextView notextView;
 	
+	public NearbyJobNewsFragment() {
+	}
+
 	public NearbyJobNewsFragment(BaseActivity context) {
 		this.context = context;
 	}
@@ -69,6 +72,9 @@ public class NearbyJobNewsFragment extends Fragment implements OnClickListener, 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) {
+			context = (BaseActivity) getActivity();
+		}
 		view = inflater.inflate(R.layout.fragment_nearbyjobnews, container, false);
 		initView();
 		initList();
@@ -109,6 +115,7 @@ public class NearbyJobNewsFragment extends Fragment implements OnClickListener, 
 			footerly.setVisibility(View.VISIBLE);
 		} else {
 			mNewsData.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		
 		HttpResParams params = new HttpResParams();
@@ -284,6 +291,9 @@ public class NearbyJobNewsFragment extends Fragment implements OnClickListener, 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// arg2 indexes mNewsData directly; the footer row's position equals the list size.
+		if (arg2 >= mNewsData.size()) {
+			return;
+		}
 		NearbyNewsBean newsBean = mNewsData.get(arg2);
 		NearbyNewsDetailActivity.mNewsBean = newsBean;
 		NearbyNewsDetailActivity.openEstEdit = false;
