@@ -387,6 +387,7 @@ public class NearbyNewsDetailActivity extends BaseActivity implements OnClickLis
                 		// without a refetch. The count is bumped before this try block, so it
                 		// still rises if the id parse throws.
                 		mEstBeanArr.add(0, newsest);
+                		startIndex++;
                 		mEstNum.setText(isjob==2?"回答 ("+mNewsBean.estnum+")":"评论 ("+mNewsBean.estnum+")");
                 		mEstAdapter.notifyDataSetInvalidated();
 					} catch (Exception e) {}
@@ -600,9 +601,9 @@ public class NearbyNewsDetailActivity extends BaseActivity implements OnClickLis
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
