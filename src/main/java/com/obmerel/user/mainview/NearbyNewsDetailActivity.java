@@ -443,7 +443,7 @@ public class NearbyNewsDetailActivity extends BaseActivity implements OnClickLis
             		if (NearbyJobNewsFragment.mNewsData != null && NearbyJobNewsFragment.mNewsData.remove(mNewsBean)) {
 						NearbyJobNewsFragment.mAdapter.notifyDataSetChanged();
 					}
-            		if (NearbyNewsFragment.mNewsData != null && NearbyNewsFragment.mNewsData.remove(mNewsBean)) {
+            		if (NearbyNewsFragment.mNewsData != null && NearbyNewsFragment.mAdapter != null && NearbyNewsFragment.mNewsData.remove(mNewsBean)) {
             			NearbyNewsFragment.mAdapter.notifyDataSetChanged();
 					}
             		toSuicide();

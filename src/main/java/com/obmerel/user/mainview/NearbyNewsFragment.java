@@ -60,16 +60,21 @@ public class NearbyNewsFragment extends Fragment implements View.OnClickListener
     private int startIndex = 0, requestSize = 20;
     private View footerly;
     private int lastItem;
+    private boolean mLoading;
 
     /**
      * The activity is kept for building the adapter, dialogs and intents.
      */
+    public NearbyNewsFragment() {
+    }
+
     public NearbyNewsFragment(BaseActivity context) {
         this.context = context;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = (BaseActivity) getActivity();
         view = inflater.inflate(R.layout.fragment_nearbynews, container, false);
         initView();
         initList();
@@ -78,9 +83,11 @@ public class NearbyNewsFragment extends Fragment implements View.OnClickListener
         final View footer = inflater.inflate(R.layout.refresh_footer, null);
         footerly = (View) footer.findViewById(R.id.list_load_layout);
         footerly.setVisibility(View.GONE);
-        mListView.addFooterView(footer);
+        mListView.addFooterView(footer, null, false);
         mListView.setOnScrollListener(this);
 
+        startIndex = 0;
+        requestSize = 20;
         getNewsData(false);
 
         return view;
@@ -117,6 +124,7 @@ public class NearbyNewsFragment extends Fragment implements View.OnClickListener
     }
 
     private void getNewsData(boolean ismy) {
+        mLoading = true;
 
         // Beyond the first page show the loading footer, otherwise start with an empty list
         if ((startIndex + requestSize) > 20) {
@@ -159,6 +167,7 @@ public class NearbyNewsFragment extends Fragment implements View.OnClickListener
             public void onFinish() {
                 mProgressDialog.dismiss();
                 footerly.setVisibility(View.GONE);
+                mLoading = false;
             }
 
             @Override
@@ -189,7 +198,9 @@ public class NearbyNewsFragment extends Fragment implements View.OnClickListener
                                     mNewsData.add(news);
                                 }
                             }
-                            mAdapter.notifyDataSetChanged();
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                         }
                         array.length();
                         // Advances by a full page even when fewer items came back. A short page
@@ -329,7 +340,7 @@ public class NearbyNewsFragment extends Fragment implements View.OnClickListener
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // lastItem equals the adapter count only when the footer row, one past the last post, is
         // visible. The next page loads once scrolling stops there.
-        if (lastItem == mAdapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+        if (!mLoading && lastItem == mAdapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             getNewsData(mismy);
         }
     }
@@ -339,6 +350,12 @@ public class NearbyNewsFragment extends Fragment implements View.OnClickListener
         // Position of the last visible row, footer included. For example, first 15 plus 6 visible
         // gives 20.
         lastItem = firstVisibleItem + visibleItemCount - 1;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mAdapter = null;
     }
 
 }
