@@ -251,7 +251,9 @@ public class NotificationWorkerActivity extends BaseActivity implements
 						}
 						// Also runs after a JSONException, so rows already updated are still
 						// redrawn.
-						adapter.notifyDataSetChanged();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 					}
 				});
 
@@ -282,10 +284,10 @@ public class NotificationWorkerActivity extends BaseActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide();
-			break;
+			return true;
 		}
-		// Consumes every key, not only back; back closes the screen through toSuicide.
-		return true;
+		// Only back is consumed; it closes the screen through toSuicide.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/*
@@ -345,7 +347,6 @@ public class NotificationWorkerActivity extends BaseActivity implements
 			mProgressDialog = new CustomProgressDialog(this);
 		mProgressDialog.show("正在确认");
 		
-		MapActivity.clearLocalOrder();
 
 		HttpResParams params = new HttpResParams();
 		params.put("order_id", OrderActivity.mOrder.getmOrderId());
@@ -410,6 +411,7 @@ public class NotificationWorkerActivity extends BaseActivity implements
 						}
 
 						Utils.showLongToast("师傅已确认接单");
+						MapActivity.clearLocalOrder();
 
 						// Marks the order as accepted before the main screen is notified.
 						OrderActivity.mOrder.setmOrderStateInt(1);
@@ -528,6 +530,16 @@ public class NotificationWorkerActivity extends BaseActivity implements
 		}
 		super.finish();
 	}
+	@Override
+	protected void onDestroy() {
+		if (timehandler2 != null) {
+			timehandler2.removeCallbacks(run2);
+		}
+		if (timehandler3 != null) {
+			timehandler3.removeCallbacks(run3);
+		}
+		super.onDestroy();
+	}
 	public void queryBuyOrderWk(){
 		
 		HttpResParams params = new HttpResParams();
@@ -637,6 +649,8 @@ public class NotificationWorkerActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							adapter.notifyDataSetChanged();
+							Utils.showToast("网络异常，请稍后再试");
 						}
 					}
 				});
