@@ -205,6 +205,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			}
 		} else if (deltatimes > 15 && mOrder != null
 				&& mOrder.getmIsBuyOrder() == 0 && mOrder.getmOrderStateInt() > 0) {
+			uptimeresumeTimeMillis = System.currentTimeMillis();
 			needup = true;
 			needqueren = needentryorderacandupdatemessage;
 		} else if (mOrder != null && needupdatemessage) {
@@ -740,11 +741,21 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
+	 * Detaches the worker set by an automatic pick that was not committed, so a later pick can run.
+	 */
+	private void releaseAutoPick(boolean isqueren) {
+		if (!isqueren && mOrder != null) {
+			mOrder.setmWorkBean(new WorkBean());
+		}
+	}
+
+	/**
 	 * Confirms the chosen worker with the server. isqueren marks a confirmation as opposed to an
 	 * automatic pick.
 	 */
 	public void commitWorkerRecvOrder(final WorkBean wbean, final boolean isqueren) {
 		if (!checkCommSrv()) {
+			releaseAutoPick(isqueren);
 			return;
 		}
 		// The progress dialog is created once and reused.
@@ -779,6 +790,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						mProgressDialog.dismiss();
+						releaseAutoPick(isqueren);
 						Utils.showToast("网络异常，请稍后再试");
 					}
 
@@ -789,9 +801,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 						// general "error", because it also contains "error".
 						if (Utils.getsafesubstr(content, 0, 9).contains(
 								"error10")) { // 选择对象超时
+							releaseAutoPick(isqueren);
 							Utils.showLongToast("等待超时，请重新下单");
 						} else if (Utils.getsafesubstr(content, 0, 9).contains(
 								"error")) {
+							releaseAutoPick(isqueren);
 							Utils.showToast("数据库返回错误:" + content);
 						} else {
 							try {
@@ -804,6 +818,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 									mOrder.getmWorkBean().jsonToObject(jojb);
 								}
 							} catch (Exception e) {
+								releaseAutoPick(isqueren);
 								Utils.showToast("数据库返回错误");
 								return;
 							}
