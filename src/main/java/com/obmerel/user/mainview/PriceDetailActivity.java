@@ -80,9 +80,9 @@ public class PriceDetailActivity extends BaseActivity implements View.OnClickLis
 		{
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
