@@ -1,8 +1,10 @@
 package com.obmerel.user.mainview;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -90,6 +92,19 @@ public class TitleWebActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url)
 				{
+					String host = Uri.parse(url).getHost();
+					if (host == null || !host.equalsIgnoreCase(Uri.parse(orurl).getHost()))
+					{
+						try
+						{
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						}
+						catch (ActivityNotFoundException e)
+						{
+							e.printStackTrace();
+						}
+						return true;
+					}
 					if(Utils.isNetworkAvailable())
 					{
 						view.loadUrl(url);
@@ -236,9 +251,9 @@ public class TitleWebActivity extends BaseActivity implements View.OnClickListen
 		{
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
