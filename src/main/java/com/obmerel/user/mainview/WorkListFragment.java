@@ -65,11 +65,16 @@ public class WorkListFragment extends Fragment implements View.OnClickListener, 
 
 	public static String maincom;
 
+	public WorkListFragment() {
+	}
+
 	public WorkListFragment(BaseActivity context) {
 		this.context = context;
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (context == null)
+			context = (BaseActivity) getActivity();
 		view = inflater.inflate(R.layout.fragment_list_work_message, container, false);
 		initView();
 		getWorkMessage(false);
@@ -139,6 +144,7 @@ public class WorkListFragment extends Fragment implements View.OnClickListener, 
 
 							beans.clear();
 							if (array.length() == 0) {
+								mListMessageAdapter.notifyDataSetChanged();
 								Utils.showToast("暂无师傅");
 								return;
 							}
