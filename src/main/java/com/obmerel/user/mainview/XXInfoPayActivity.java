@@ -162,9 +162,16 @@ public class XXInfoPayActivity extends BaseActivity implements OnClickListener, 
 		{
 			case KeyEvent.KEYCODE_BACK:
 				toSuicide();
-				break;
+				return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	/**
