@@ -28,7 +28,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver
 		NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// 获取WIFI网络的连接状态
 		NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if(!mobNetInfo.isConnected())
+		if(mobNetInfo == null || !mobNetInfo.isConnected())
 		{
 			wifiNetInfo.isConnected();
 		}
