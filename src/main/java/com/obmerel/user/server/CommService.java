@@ -426,7 +426,7 @@ public class CommService extends Service {
 
 							}
 							break;
-						} else if (lenght < 2048) {
+						} else if (lenght <= 2048) {
 							receiveData = Arrays.copyOf(receiveDatabuf, lenght);
 							// 拆包解包
 							ILog.d("ServerListenThread", "lenght:" + lenght);
