@@ -146,11 +146,11 @@ public class SocketUtils {
 		// The payload starts after the 26-byte header; trim drops padding around the key/value
 		// text.
 		String msg = new String(buf,26,buf.length-26).trim();
-		String[] array = msg.split("\n");
+		String[] array = (msg + "\n ").split("\n");
 		for(int index = 0 ;index< array.length;index++){
 			if(array[index].trim().equals("a")){
-				// The value is taken from the line after each key; a key on the last line makes
-				// index+1 run past the array and throw.
+				// The value is taken from the line after each key; a key on the last line reads
+				// an empty value.
 				orderData.setmOrderId(array[index+1].trim());
 			}else if(array[index].trim().equals("b")){
 				orderData.setmOrderContent(array[index+1].trim());
