@@ -364,9 +364,17 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 }
