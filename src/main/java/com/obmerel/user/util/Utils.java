@@ -715,8 +715,11 @@ public class Utils {
 			byte[] data = EntityUtils.toByteArray(response.getEntity());
 			new File(CACHE_PATH).mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 			if (oldName != null && !oldName.equals(newName)) {
 				new File(CACHE_PATH, oldName).delete();
 			}
