@@ -67,7 +67,7 @@ public class MainContentFragment extends BaseFragment implements
 	 */
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		this.mActivity = null;
+		this.mActivity = (MainActivity) getActivity();
 		this.view = inflater.inflate(R.layout.fragment_content, null);
 		initView();
 		return view;
