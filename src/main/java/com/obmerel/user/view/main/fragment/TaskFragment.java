@@ -48,6 +48,10 @@ public class TaskFragment extends Fragment {
 	/**
 	 * Holds the activity passed in for the dialog, the adapter and starting activities.
 	 */
+	public TaskFragment() {
+		super();
+	}
+
 	public TaskFragment(BaseActivity context) {
 		super();
 		this.context = context;
@@ -56,6 +60,9 @@ public class TaskFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) {
+			context = (BaseActivity) getActivity();
+		}
 		this.view = inflater.inflate(R.layout.task_fragment, container, false);
 		intiView();
 		return view;
@@ -163,6 +170,7 @@ public class TaskFragment extends Fragment {
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Utils.showToast("数据异常，请稍后再试");
 						}
 					}
 
