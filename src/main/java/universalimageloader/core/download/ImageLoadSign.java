@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Image downloader that adds the current sign ("?"+SIGN) to each network request, so the cache key
+ * Image downloader that adds the current sign ("?"+SIGN, or "&"+SIGN after an existing query) to each network request, so the cache key
  * stays the plain address. The sign is one global value set before each displayImage.
  */
 public class ImageLoadSign extends BaseImageDownloader {
@@ -26,6 +26,6 @@ public class ImageLoadSign extends BaseImageDownloader {
 	@Override
 	protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
 		String sign = SIGN;
-		return super.getStreamFromNetwork(sign != null && sign.length() > 0 ? imageUri + "?" + sign : imageUri, extra);
+		return super.getStreamFromNetwork(sign != null && sign.length() > 0 ? imageUri + (imageUri.indexOf('?') >= 0 ? "&" : "?") + sign : imageUri, extra);
 	}
 }
