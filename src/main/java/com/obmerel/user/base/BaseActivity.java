@@ -432,7 +432,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key event is consumed because the method always returns true, so no key reaches
+        // Only Back is consumed (the method returns true for it); every other key goes on to
         // the default handling. Back on WelcomeActivity exits at once. Elsewhere, two Back presses
         // within 2000 ms are needed to finish all activities and end the process.
         switch (keyCode) {
@@ -447,9 +447,9 @@ public abstract class BaseActivity extends FragmentActivity {
                     mApplication.exit();
                     System.exit(0);
                 }
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

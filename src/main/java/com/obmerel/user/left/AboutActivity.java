@@ -53,14 +53,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
     
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so all keys are consumed. Back closes the screen through
+		// Only Back is consumed; other keys go to super. Back closes the screen through
 		// toSuicide().
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -120,13 +120,13 @@ public class AfterDescribingActivity extends BaseActivity implements View.OnClic
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Consumes every key. Back finishes the screen instead of using the default handling.
+		// Consumes only Back, which finishes the screen instead of using the default handling.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 }

@@ -49,13 +49,13 @@ public class CallUsActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back closes the screen directly and does not step back through the web view's history.
-		// All keys are consumed.
+		// Only Back is consumed; other keys go to the default handling.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void onClick(View v) {

@@ -68,13 +68,13 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Consumes every key. Back closes the screen through toSuicide().
+		// Consumes only Back, which closes the screen through toSuicide().
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 }

@@ -307,9 +307,9 @@ public class ConfirmKitActivity extends BaseActivity implements OnClickListener{
 			toSuicide();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Consumes every key, not only Back, so the default key handling never runs.
+		// Only Back is consumed; every other key goes on to the default key handling.
 		return true;
 	}
 

@@ -108,7 +108,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			toSuicide();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -133,10 +133,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide();
-			break;
+			return true;
 		}
-		// Returning true for every key swallows all key events, not only Back, so the superclass
-		// never sees them.
-		return true;
+		// Only Back returns true (above); every other key event goes on to the superclass.
+		return super.onKeyDown(keyCode, event);
 	}
 }

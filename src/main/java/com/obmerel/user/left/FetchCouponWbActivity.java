@@ -75,9 +75,9 @@ public class FetchCouponWbActivity extends BaseActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide();
-			break;
+			return true;
 		}
-		// Returning true for every key consumes all key events; only Back closes the screen.
-		return true;
+		// Only Back is consumed (it closes the screen); other keys go to the superclass.
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -54,9 +54,9 @@ public class FetchRuleActivity extends BaseActivity implements View.OnClickListe
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide();
-			break;
+			return true;
 		}
-		// Returning true for every key consumes all key events; only Back closes the screen.
-		return true;
+		// Only Back is consumed (it closes the screen); other keys go to the superclass.
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -153,8 +153,8 @@ public class MissOrderActivity extends BaseActivity implements View.OnClickListe
 	
 
 	/**
-	 * Every key press is consumed and any key closes the screen the same way as the title back
-	 * button, so the WebView never handles back navigation.
+	 * Back is consumed and closes the screen the same way as the title back button, so the
+	 * WebView never handles back navigation. Other keys go to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -163,7 +163,7 @@ public class MissOrderActivity extends BaseActivity implements View.OnClickListe
 			toSuicide();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

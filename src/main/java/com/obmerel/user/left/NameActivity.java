@@ -205,7 +205,7 @@ public class NameActivity extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * Returns true for every key, consuming all key events; Back closes the activity through
+     * Returns true only for Back (other keys go to super); Back closes the activity through
      * toSuicide().
      */
     @Override
@@ -218,7 +218,7 @@ public class NameActivity extends BaseActivity implements View.OnClickListener{
             break;
 
         default:
-            break;
+            return super.onKeyDown(keyCode, event);
         }
 
 

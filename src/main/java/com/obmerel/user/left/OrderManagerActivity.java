@@ -290,7 +290,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Returns true for every key, consuming all key events; Back closes the activity.
+	 * Returns true only for Back, which closes the activity; other keys go to super.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -302,7 +302,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 
 		return true;

@@ -108,7 +108,7 @@ public class PraiseWbActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Returns true for every key, so all key events are consumed; Back closes the screen.
+	 * Returns true only for Back, which closes the screen; other keys go on to super.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -119,7 +119,7 @@ public class PraiseWbActivity extends BaseActivity implements View.OnClickListen
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -98,7 +98,7 @@ public class SafeguardActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Returns true for every key, consuming all key events; Back closes the activity.
+	 * Returns true only for Back, which closes the activity; other keys go to super.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -109,7 +109,7 @@ public class SafeguardActivity extends BaseActivity implements View.OnClickListe
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

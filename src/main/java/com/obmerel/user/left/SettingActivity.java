@@ -254,10 +254,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 toSuicide();
-                break;
+                return true;
         }
-        // Every key press is consumed, not only Back, so no other key reaches the default
+        // Only Back is consumed; every other key press goes on to the default
         // handling.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -323,7 +323,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
 			toSuicide();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -236,10 +236,10 @@ public class ChooseAddrActivity extends BaseActivity implements View.OnClickList
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				toSuicide();
-				break;
+				return true;
 		}
-		// Returning true for every key consumes all key events, not only back.
-		return true;
+		// Only back is consumed; every other key goes to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

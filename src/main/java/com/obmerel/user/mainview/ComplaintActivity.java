@@ -179,7 +179,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Returns true for every key, so only Back (which closes the screen) has any effect here.
+	 * Returns true only for Back, which closes the screen; other keys go to super.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -189,7 +189,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -206,7 +206,7 @@ public class EstimateActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Back always asks for confirmation instead of closing, and every key is consumed.
+	 * Back always asks for confirmation instead of closing; other keys go to super.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -215,7 +215,7 @@ public class EstimateActivity extends BaseActivity implements View.OnClickListen
 			showDiaLog();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -2033,7 +2033,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

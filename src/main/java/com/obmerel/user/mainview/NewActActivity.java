@@ -136,7 +136,7 @@ public class NewActActivity extends BaseActivity implements View.OnClickListener
                 toSuicide();
                 break;
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }

@@ -1777,10 +1777,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 					toSuicide();
 				}
 			}
-			break;
+			return true;
 		}
-		// All keys are consumed, and back always closes this screen.
-		return true;
+		// Only back is consumed, and back always closes this screen.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -780,7 +780,7 @@ public class PayActivity extends BaseActivity implements OnClickListener,OnCheck
 			showDialog();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

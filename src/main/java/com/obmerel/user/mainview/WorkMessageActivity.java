@@ -210,7 +210,7 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Back closes this screen only; every key is consumed.
+	 * Back closes this screen and is consumed; other keys go to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -219,7 +219,7 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
 			toSuicide();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -355,7 +355,7 @@ public class WriteNearbyNewsActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * Back closes this screen only; every key is consumed.
+	 * Back closes this screen and is consumed; other keys go to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -364,7 +364,7 @@ public class WriteNearbyNewsActivity extends BaseActivity implements View.OnClic
 			toSuicide();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

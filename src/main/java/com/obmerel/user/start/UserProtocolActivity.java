@@ -55,7 +55,7 @@ public class UserProtocolActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Back closes this screen only; every key is consumed.
+	 * Back closes this screen and is consumed; other keys go to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -64,7 +64,7 @@ public class UserProtocolActivity extends BaseActivity implements View.OnClickLi
 			toSuicide();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -140,7 +140,7 @@ public class AntecedentMoneyActivity extends BaseActivity implements View.OnClic
 			toSuicide();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -136,7 +136,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Back closes this screen only; every key is consumed.
+	 * Back closes this screen and is consumed; other keys go to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -145,7 +145,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 			toSuicide();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

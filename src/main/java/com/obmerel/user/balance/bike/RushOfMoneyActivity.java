@@ -143,9 +143,9 @@ public class RushOfMoneyActivity extends BaseActivity implements View.OnClickLis
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Consumes every key, not just BACK, so no other key reaches the default handling.
+		// Consumes only BACK; every other key reaches the default handling.
 		return true;
 	}
 

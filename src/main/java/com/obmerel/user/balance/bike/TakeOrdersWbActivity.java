@@ -49,9 +49,9 @@ public class TakeOrdersWbActivity extends BaseActivity implements View.OnClickLi
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Every key is consumed; BACK closes the page through toSuicide instead of the default
+		// Only BACK is consumed; it closes the page through toSuicide instead of the default
 		// finish.
 		return true;
 	}

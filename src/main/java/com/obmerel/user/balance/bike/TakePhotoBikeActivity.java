@@ -255,7 +255,7 @@ public class TakePhotoBikeActivity extends BaseActivity implements View.OnClickL
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

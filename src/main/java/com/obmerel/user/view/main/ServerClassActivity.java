@@ -88,8 +88,8 @@ public class ServerClassActivity extends BaseActivity implements AdapterView.OnI
     }
 
     /**
-     * Every key is consumed because this always returns true. Only Back does anything, by calling
-     * toSuicide. Other keys, such as volume, get no default handling.
+     * Only Back is consumed (this returns true for it). Only Back does anything, by calling
+     * toSuicide. Other keys, such as volume, go to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -98,7 +98,7 @@ public class ServerClassActivity extends BaseActivity implements AdapterView.OnI
                 toSuicide();
                 break;
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }
