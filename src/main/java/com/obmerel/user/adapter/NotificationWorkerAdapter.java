@@ -255,8 +255,6 @@ public class NotificationWorkerAdapter extends BaseAdapter {
 				mDialog = new CustomProgressDialog(context);
 			}
 			mDialog.show("正在提交");
-			// The local order is cleared before the request, whatever the result.
-			MapActivity.clearLocalOrder();
 			HttpResParams params = new HttpResParams();
 			params.put("order_id", OrderActivity.mOrder.getmOrderId());			
 			params.put("uuid",Utils.getShareString(FinalNameString.USER_ID_KEY));
@@ -335,6 +333,7 @@ public class NotificationWorkerAdapter extends BaseAdapter {
 									return;
 								}
 								Utils.showToast("提交订单成功");
+								MapActivity.clearLocalOrder();
 								// The state is set to 1 and the service is notified only after the
 								// reply has been parsed into the order's worker.
 								OrderActivity.mOrder.setmOrderStateInt(1);

@@ -763,7 +763,6 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			mProgressDialog = new CustomProgressDialog(this);
 		}
 		mProgressDialog.show("师傅接单");
-		MapActivity.clearLocalOrder();
 
 		HttpResParams params = new HttpResParams();
 		params.put("wuid", wbean.getmWorkIDString());
@@ -834,6 +833,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 										MapActivity.mUserMoveLat, mOrder,
 										wbean.getmWorkID());
 							}
+							MapActivity.clearLocalOrder();
 							selectWokerSuccess();
 							if (isqueren) {
 								Utils.showLongToast("师傅已经确认接单");
