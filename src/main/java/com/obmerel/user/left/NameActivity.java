@@ -55,7 +55,7 @@ public class NameActivity extends BaseActivity implements View.OnClickListener{
         public CharSequence filter(CharSequence source, int start, int end,
                 Spanned dest, int dstart, int dend) {
 
-            if(source.equals(" ")||source.toString().contentEquals("\n")){
+            if(source.toString().equals(" ")||source.toString().contentEquals("\n")){
 
                 return "";
             }else{

@@ -149,7 +149,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 		// Drops input that is exactly one space or one newline; a pasted string containing spaces
 		// still passes.
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			return (source.equals(" ") || source.toString().contentEquals("\n")) ? "" : null;
+			return (source.toString().equals(" ") || source.toString().contentEquals("\n")) ? "" : null;
 		}
 	};
 
