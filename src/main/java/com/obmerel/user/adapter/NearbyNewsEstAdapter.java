@@ -150,6 +150,7 @@ public class NearbyNewsEstAdapter extends BaseAdapter {
 			// The position is read back from the tag at click time, so a recycled row acts on the
 			// item it now shows, not the one it showed when the listener was made.
 			mZanIcon.setTag(position);
+			mZanNum.setTag(R.id.item_nearbynews_zan, bean);
 			mZanIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -375,7 +376,10 @@ public class NearbyNewsEstAdapter extends BaseAdapter {
 							
 							// Only the tapped row's label is updated directly; the bean's count is
 							// also raised so a redraw shows the same value.
-							zanTextView.setText(estBean.zannum+"");						
+							Object boundBean = zanTextView.getTag(R.id.item_nearbynews_zan);
+							if (boundBean == null || boundBean == estBean) {
+								zanTextView.setText(estBean.zannum+"");
+							}
 						}else {
 							Utils.showLongToast("失败，"+Utils.getsafesubstr(content, 7, 50));
 						}
