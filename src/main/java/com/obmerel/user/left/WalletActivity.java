@@ -329,12 +329,12 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 	}
 	/**微信退押金*/
 	public void returnWXYajin() {
-		// The progress dialog is shown only when first created; later calls reuse it, and the
-		// success branch shows it again.
+		// The progress dialog is created only when first needed; later calls reuse it and show it
+		// again.
 		if (mDialog == null) {
 			mDialog = new CustomProgressDialog(this);
-			mDialog.show("等待处理");
 		}
+		mDialog.show("等待处理");
 		HttpResParams params = new HttpResParams();
 		params.put("uuid", Utils.getShareString(FinalNameString.USER_ID_KEY));
 		params.put("token", Utils.getShareString(FinalNameString.USER_TOKEN_KEY));
@@ -376,8 +376,8 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 	public void returnApliYajin() {
 		if (mDialog == null) {
 			mDialog = new CustomProgressDialog(this);
-			mDialog.show("等待处理");
 		}
+		mDialog.show("等待处理");
 		HttpResParams params = new HttpResParams();
 		params.put("uuid", Utils.getShareString(FinalNameString.USER_ID_KEY));
 		params.put("token", Utils.getShareString(FinalNameString.USER_TOKEN_KEY));

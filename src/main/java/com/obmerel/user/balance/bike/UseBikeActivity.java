@@ -173,11 +173,11 @@ public class UseBikeActivity extends BaseActivity implements
 		case R.id.open_lock_btn:// 点我开锁
 
 			// The progress dialog is created only if none exists yet, so repeated taps do not
-			// stack dialogs.
+			// stack dialogs; it is shown again on every tap.
 			if (mProgressDialog == null) {
 				mProgressDialog = new CustomProgressDialog(this);
-				mProgressDialog.show("正在操作");
 			}
+			mProgressDialog.show("正在操作");
 			// onStop and onDestroy release and clear mBtLock, so it is fetched again whenever it
 			// is missing.
 			if (mBtLock != null) {
