@@ -67,6 +67,9 @@ public class TakePhotoBikeActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			IMAGE_FILE_NAME = savedInstanceState.getString("imageFileName", "");
+		}
 		setContentView(R.layout.activity_take_photo_bike);
 		
 		initView();
@@ -147,6 +150,8 @@ public class TakePhotoBikeActivity extends BaseActivity implements View.OnClickL
 							FileProvider.getUriForFile(this, "com.obmerel.user.fileprovider", tmpfile));
 					intentFromCapture.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					ILog.e("filepath", tmpfile.getAbsolutePath());
+				} else {
+					IMAGE_FILE_NAME = "";
 				}
 				// Without an SD card no EXTRA_OUTPUT is set, yet onActivityResult still tries to
 				// read the file by name.
@@ -379,4 +384,10 @@ public class TakePhotoBikeActivity extends BaseActivity implements View.OnClickL
 		   return false; //默认返回 false
 		   }
 		 }};
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imageFileName", IMAGE_FILE_NAME);
+	}
 }
