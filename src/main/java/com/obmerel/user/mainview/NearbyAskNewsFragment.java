@@ -89,6 +89,8 @@ public class NearbyAskNewsFragment extends Fragment implements OnClickListener, 
         footerly.setVisibility(View.GONE);
         mListView.addFooterView(footer);
         mListView.setOnScrollListener(this);
+        startIndex = 0;
+        requestSize = 20;
         getNewsData(false);
 		return view;
 	}
@@ -122,6 +124,7 @@ public class NearbyAskNewsFragment extends Fragment implements OnClickListener, 
 			footerly.setVisibility(View.VISIBLE);
 		} else {
 			mNewsData.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		
 		HttpResParams params = new HttpResParams();

@@ -85,6 +85,8 @@ public class NearbyJobNewsFragment extends Fragment implements OnClickListener, 
         footerly.setVisibility(View.GONE);
         mListView.addFooterView(footer);
         mListView.setOnScrollListener(this);
+        startIndex = 0;
+        requestSize = 20;
         getNewsData(false);
 		return view;
 	}
@@ -141,6 +143,8 @@ public class NearbyJobNewsFragment extends Fragment implements OnClickListener, 
 			params.put("ismy", "1");
 		}
 		
+		mLoading = true;
+		final int seq = ++mRequestSeq;
 		BaseActivity.mHttpUtil.post(HttpUnited.getNearbyNews(), params,
 				new StringHttpResListener() {
 					@Override
@@ -155,6 +159,9 @@ public class NearbyJobNewsFragment extends Fragment implements OnClickListener, 
 
 					@Override
 					public void onFinish() {
+						if (seq == mRequestSeq) {
+							mLoading = false;
+						}
 						mProgressDialog.dismiss();
 						footerly.setVisibility(View.GONE);
 					}
@@ -168,6 +175,9 @@ public class NearbyJobNewsFragment extends Fragment implements OnClickListener, 
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						ILog.d("onSuccess",content);
+						if (seq != mRequestSeq) {
+							return;
+						}
 						
 						// A reply with "error" in its first nine characters is an error text;
 						// characters 7 to 50 become the toast.
@@ -193,6 +203,7 @@ public class NearbyJobNewsFragment extends Fragment implements OnClickListener, 
 								startIndex = startIndex + requestSize; 
 								
 							} catch (Exception e) {
+								Utils.showToast("网络异常，请稍后再试");
 							}
 				
 							//更新界面
@@ -305,12 +316,14 @@ public class NearbyJobNewsFragment extends Fragment implements OnClickListener, 
 	private int lastItem;
 	private View footerly;
 	private CustomProgressDialog mProgressDialog;
+	private boolean mLoading = false;
+	private int mRequestSeq = 0;
 	
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Loads the next page once the list stops with the footer as the last visible row, using
 		// the current mode.
-		if (lastItem == mAdapter.getCount() && scrollState == 0) {
+		if (!mLoading && lastItem == mAdapter.getCount() && scrollState == 0) {
 			getNewsData( mismy);
 		}
 	}

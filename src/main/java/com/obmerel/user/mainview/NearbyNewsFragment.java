@@ -61,6 +61,7 @@ public class NearbyNewsFragment extends Fragment implements View.OnClickListener
     private View footerly;
     private int lastItem;
     private boolean mLoading;
+    private int mRequestSeq = 0;
 
     /**
      * The activity is kept for building the adapter, dialogs and intents.
@@ -131,6 +132,7 @@ public class NearbyNewsFragment extends Fragment implements View.OnClickListener
             footerly.setVisibility(View.VISIBLE);
         } else {
             mNewsData.clear();
+            mAdapter.notifyDataSetChanged();
         }
 
         HttpResParams params = new HttpResParams();
@@ -153,6 +155,7 @@ public class NearbyNewsFragment extends Fragment implements View.OnClickListener
         if (ismy) {
             params.put("ismy", "1");
         }
+        final int seq = ++mRequestSeq;
         BaseActivity.mHttpUtil.post(HttpUnited.getNearbyNews(), params, new StringHttpResListener() {
 
             @Override
@@ -167,7 +170,9 @@ public class NearbyNewsFragment extends Fragment implements View.OnClickListener
             public void onFinish() {
                 mProgressDialog.dismiss();
                 footerly.setVisibility(View.GONE);
-                mLoading = false;
+                if (seq == mRequestSeq) {
+                    mLoading = false;
+                }
             }
 
             @Override
@@ -178,6 +183,9 @@ public class NearbyNewsFragment extends Fragment implements View.OnClickListener
             @Override
             public void onSuccess(int statusCode, String content) {
                 ILog.d("onSuccess", content);
+                if (seq != mRequestSeq) {
+                    return;
+                }
                 // The server reports errors as plain text with "error" in its first 9 characters.
                 // Characters 7 to 50 are shown to the user as the message.
                 if (Utils.getsafesubstr(content, 0, 9).contains("error")) {
@@ -207,6 +215,7 @@ public class NearbyNewsFragment extends Fragment implements View.OnClickListener
                         // therefore still moves the offset on.
                         startIndex += requestSize;
                     } catch (Exception e) {
+                        Utils.showToast("网络异常，请稍后再试");
                     }
                     if (startIndex > 0) {
 
