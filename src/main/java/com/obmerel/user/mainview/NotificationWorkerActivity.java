@@ -575,8 +575,8 @@ public class NotificationWorkerActivity extends BaseActivity implements
 							if(beans.size()>0){
 								beans.clear();
 							}
-							// A malformed reply leaves beans already cleared and the list
-							// unchanged.
+							// A malformed reply leaves beans already cleared; the list is told
+							// and a toast shown.
 							JSONArray jsonarray = new JSONArray(content);
 							if(jsonarray.length()>0){
 							for(int i=0;i<jsonarray.length();i++){
@@ -593,6 +593,10 @@ public class NotificationWorkerActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
+							Utils.showToast("网络异常，请稍后再试");
 						}
 					}
 				});
