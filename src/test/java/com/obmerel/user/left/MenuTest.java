@@ -45,7 +45,7 @@ import java.util.List;
 import backend.Store;
 import backend.Wallet;
 
-/** The side menu, my profile and my invite code (issue 13). */
+/** The side menu, my profile and my invite code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuTest {

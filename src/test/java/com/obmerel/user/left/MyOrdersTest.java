@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Orders;
 import backend.Store;
 
-/** My orders (issue 12): running and finished orders on their tabs and the actions of their rows. */
+/** My orders: running and finished orders on their tabs and the actions of their rows. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
 	private AppDriver app;

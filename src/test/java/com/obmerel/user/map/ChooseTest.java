@@ -29,7 +29,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Choosing the address (place search, city list) and the service (catalogue) from the map (issue 7). */
+/** Choosing the address (place search, city list) and the service (catalogue) from the map. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseTest {
 	private AppDriver app;

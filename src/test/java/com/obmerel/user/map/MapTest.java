@@ -42,7 +42,7 @@ import backend.Settings;
 import backend.Store;
 import backend.Workers;
 
-/** The home map (issue 6): where am I, the workers nearby on the map and in the list, the strip, the update. */
+/** The home map: where am I, the workers nearby on the map and in the list, the strip, the update. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 	private AppDriver app;

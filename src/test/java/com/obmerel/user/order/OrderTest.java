@@ -40,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import backend.Backend;
 import backend.Orders;
 
-/** Calling a worker from the map (issue 8) and following the order to payment (issue 9). */
+/** Calling a worker from the map and following the order to payment. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 	private AppDriver app;

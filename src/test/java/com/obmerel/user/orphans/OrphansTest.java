@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Orders;
 import backend.Store;
 
-/** The screens and parts nothing in the app starts (issue 19), started as the host would start them. */
+/** The screens and parts nothing in the app starts, started as the host would start them. */
 @RunWith(RobolectricTestRunner.class)
 public class OrphansTest {
 	private AppDriver app;
