@@ -90,7 +90,6 @@ public class NearbyAskNewsFragment extends Fragment implements OnClickListener, 
         mListView.addFooterView(footer);
         mListView.setOnScrollListener(this);
         startIndex = 0;
-        requestSize = 20;
         getNewsData(false);
 		return view;
 	}

@@ -86,7 +86,6 @@ public class NearbyJobNewsFragment extends Fragment implements OnClickListener, 
         mListView.addFooterView(footer);
         mListView.setOnScrollListener(this);
         startIndex = 0;
-        requestSize = 20;
         getNewsData(false);
 		return view;
 	}

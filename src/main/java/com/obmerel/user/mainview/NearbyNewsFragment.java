@@ -88,7 +88,6 @@ public class NearbyNewsFragment extends Fragment implements View.OnClickListener
         mListView.setOnScrollListener(this);
 
         startIndex = 0;
-        requestSize = 20;
         getNewsData(false);
 
         return view;

@@ -49,7 +49,6 @@ public class TaskFragment extends Fragment {
 	 * Holds the activity passed in for the dialog, the adapter and starting activities.
 	 */
 	public TaskFragment() {
-		super();
 	}
 
 	public TaskFragment(BaseActivity context) {
