@@ -8,24 +8,18 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Image downloader that adds the current sign ("?"+SIGN, or "&"+SIGN after an existing query) to each network request, so the cache key
- * stays the plain address. The sign is one global value set before each displayImage.
+ * Image downloader that adds the request's sign ("?"+sign, or "&"+sign after an existing query) to each network request, so the cache key
+ * stays the plain address. The sign comes with each displayImage call's options (extraForDownloader).
  */
 public class ImageLoadSign extends BaseImageDownloader {
-
-	private static String SIGN = "";
 
 	public ImageLoadSign(Context context) {
 		super(context);
 	}
 
-	public static void setSIGN(String sign) {
-		SIGN = sign;
-	}
-
 	@Override
 	protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
-		String sign = SIGN;
+		String sign = (String) extra;
 		return super.getStreamFromNetwork(sign != null && sign.length() > 0 ? imageUri + (imageUri.indexOf('?') >= 0 ? "&" : "?") + sign : imageUri, extra);
 	}
 }

@@ -119,15 +119,12 @@ public class ImageLoadApplication{
 			// image.
 			try {
 				
-				if(sign.length()>0){
-					// The sign is held statically in ImageLoadSign, not per request. Each call
-					// replaces the value left by the previous one.
-					ImageLoadSign.setSIGN(sign);
-				}else{
-					ImageLoadSign.setSIGN("");
-				}
+				// The sign goes with this request's own options: ImageLoadSign reads it when the
+				// delayed download runs, so later calls cannot replace it.
+				DisplayImageOptions options = new DisplayImageOptions.Builder().cloneFrom(mDisplayImage())
+						.extraForDownloader(sign.length()>0 ? sign : "").build();
 				imageLoader.displayImage(url, icon,
-						mDisplayImage(), new ImageLoadingListener() {
+						options, new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {

@@ -81,9 +81,9 @@ public class NetCacheUtils {
 					bean.icon.setImageBitmap(bean.bitmap);
 				}
 				// Caching happens even when the view now shows another user, so a later display
-				// can still reuse the download.
-				mMemoryCacheUtils.setBitmapToMemory(bean.path, bean.bitmap);
-				mLocalCacheUtils.setBitmapToLocal(bean.path, bean.bitmap);
+				// can still reuse the download. ImageLoader.display looks it up by the uid.
+				mMemoryCacheUtils.setBitmapToMemory(bean.uid, bean.bitmap);
+				mLocalCacheUtils.setBitmapToLocal(bean.uid, bean.bitmap);
 				break;
 			}
 		};

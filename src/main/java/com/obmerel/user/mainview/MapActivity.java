@@ -111,8 +111,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import universalimageloader.core.download.ImageLoadSign;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class MapActivity extends BaseActivity implements View.OnClickListener,
@@ -2145,9 +2145,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 			aicon.setImageResource(resId);
 		}else{
 			  try {
-				  ImageLoadSign.setSIGN(sign);
-				  imageLoader.displayImage(url, aicon,
-						  ImageLoadApplication.mDisplayImage(), new ImageLoadingListener() {
+				  imageLoader.displayImage(url, aicon, new DisplayImageOptions.Builder()
+						  .cloneFrom(ImageLoadApplication.mDisplayImage()).extraForDownloader(sign).build(), new ImageLoadingListener() {
 
 							  @Override
 							  public void onLoadingStarted(String imageUri, View view) {

@@ -244,6 +244,8 @@ public class CommService extends Service {
 		private byte[] receiveDatabuf = new byte[2048];
 		private byte[] receiveData = null;
 		private int lenght = 0;
+		/** The start of a frame whose "\r\r" end has not been read yet. */
+		private String rest = "";
 
 		private boolean getRes(byte p_key, byte p_value) {
 			boolean result = false;
@@ -431,9 +433,15 @@ public class CommService extends Service {
 							// 拆包解包
 							ILog.d("ServerListenThread", "lenght:" + lenght);
 							try {
-								if (lenght > 4) {
-									String recvdata = new String(receiveData, 0,
-											receiveData.length, "ISO-8859-1");
+								// Each frame ends with "\r\r"; what follows the last one waits
+								// for the next read.
+								String recvdata = rest + new String(receiveData, 0,
+										receiveData.length, "ISO-8859-1");
+								int end = recvdata.lastIndexOf("\r\r");
+								end = end < 0 ? 0 : end + 2;
+								rest = recvdata.substring(end);
+								recvdata = recvdata.substring(0, end);
+								if (recvdata.length() > 4) {
 									String[] prodatas = recvdata.split("\r\r");
 									for (String string : prodatas) {
 										if (string.length() >= 4) {

@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -220,6 +221,16 @@ public class BikeTest {
 		shadowOf(a).callOnActivityResult(1, Activity.RESULT_OK, null);
 	}
 
+	/** A user with deposit and real name, riding bike 100001 since start (seconds). */
+	private void riding(String orderId, long start) throws Exception {
+		user.yajin = "1";
+		user.isrealuser = "1";
+		user.dcId = "100001";
+		app.backend.store.bikes.get("100001").put("uuid", String.valueOf(user.uid));
+		app.backend.store.rides.add(new JSONObject().put("dc_orderid", orderId).put("uuid", String.valueOf(user.uid))
+				.put("dcid", "100001").put("start", start).put("end", 0L).put("fee", "0").put("powerpic", 0).put("backpic", 0));
+	}
+
 	@Test
 	public void aUserWithADepositScansABikeAndTheLockOpens() throws Exception {
 		user.yajin = "1";
@@ -295,20 +306,27 @@ public class BikeTest {
 
 	@Test
 	public void aRideThatTheServerStartedAheadOfThePhonesClockShowsNoTimeYet() throws Exception {
-		user.yajin = "1";
-		user.isrealuser = "1";
-		user.dcId = "100001";
-		app.backend.store.bikes.get("100001").put("uuid", String.valueOf(user.uid));
 		String start = String.valueOf(System.currentTimeMillis() / 1000 + 30);
-		app.backend.store.rides.add(new JSONObject().put("dc_orderid", "9002").put("uuid", String.valueOf(user.uid))
-				.put("dcid", "100001").put("start", Long.parseLong(start)).put("end", 0L).put("fee", "0")
-				.put("powerpic", 0).put("backpic", 0));
+		riding("9002", Long.parseLong(start));
 		bikeButton();
 		UseBikeActivity a = app.waitFor(UseBikeActivity.class, 5000);
 		app.until(() -> start.equals(BikeBean.getInstance().getCreateTimeNum()), 5000);
 		app.run(500);
 		assertEquals("00:00", ((TextView) a.findViewById(R.id.bike_code_time_hour)).getText() + ":"
 				+ ((TextView) a.findViewById(R.id.bike_code_time_minute)).getText());
+	}
+
+	@Test
+	public void aPhoneWithoutBluetoothStillShowsTheRide() throws Exception {
+		riding("9003", System.currentTimeMillis() / 1000 - 60);
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		try {
+			bikeButton();
+			app.waitFor(UseBikeActivity.class, 5000);
+			app.until(() -> "请按一下锁具上的按钮".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		} finally {
+			ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+		}
 	}
 
 	@Test

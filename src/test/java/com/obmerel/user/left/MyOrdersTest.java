@@ -21,6 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
+
+import backend.Comm;
 import backend.Orders;
 import backend.Store;
 
@@ -108,6 +116,25 @@ public class MyOrdersTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.activity_all_order_finished_line).getVisibility());
 		tapFinished("灯具安装");
 		assertTrue(app.describe(), AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("师傅取消\n师傅临时有事"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aPushThatArrivesInTwoPiecesStillRefreshesTheRow() throws Exception {
+		openOrders();
+		ListView doing = list(R.id.order_doing_list);
+		taken.put("order_state", "4");
+		byte[] text = ("a\n" + taken.getString("order_id") + "\n").getBytes(StandardCharsets.UTF_8);
+		ByteBuffer bb = ByteBuffer.allocate(28 + text.length).order(ByteOrder.LITTLE_ENDIAN);
+		bb.putShort((short) 0x0d).putInt(2001).putDouble(Comm.safe(116.4)).putDouble(Comm.safe(39.9)).putInt(user.uid).put(text);
+		byte[] frame = Comm.end(bb);
+		Field users = Comm.class.getDeclaredField("users");
+		users.setAccessible(true);
+		Comm.Conn conn = ((Map<Integer, Comm.Conn>) users.get(app.backend.comm)).get(user.uid);
+		conn.send(Arrays.copyOf(frame, 12));
+		Thread.sleep(300);
+		conn.send(Arrays.copyOfRange(frame, 12, frame.length));
+		app.until(() -> AppDriver.texts(row(doing, "水龙头漏水")).contains("师傅玩命工作中"), 5000);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.obmerel.user.AppDriver;
 import com.obmerel.user.R;
 import com.obmerel.user.bean.WorkBean;
+import com.obmerel.user.imageLoad.ImageLoadApplication;
 import com.obmerel.user.mainview.MapActivity;
 import com.obmerel.user.mainview.TitleWebActivity;
 import com.obmerel.user.mainview.WorkListFragment;
@@ -36,7 +38,10 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 import backend.Settings;
 import backend.Store;
@@ -189,6 +194,23 @@ public class MapTest {
 		app.until(() -> "附近暂无师傅".equals(text(R.id.item_befor_call_work_num)), 20000);
 		assertEquals("加盟接单", text(R.id.item_befor_call_view_adress));
 		assertTrue(markers().isEmpty());
+	}
+
+	@Test
+	public void workerPhotosAskedForTogetherGoOutWithTheirOwnSigns() throws Exception {
+		user("39.9087", "116.3975");
+		map = app.launch().waitFor(MapActivity.class, 30000);
+		Map<String, String> signs = new ConcurrentHashMap<>();
+		for (String n : new String[] { "one", "two" })
+			app.backend.route("/ixxd/img/" + n + ".png", p -> {
+				signs.put(n, p.get("sign"));
+				return app.backend.routes.get("/ixxd/img/head.png").handle(p);
+			});
+		MapActivity.downLoadImage(new ImageView(map), app.backend.base() + "/ixxd/img/one.png?sign=s1", R.drawable.timg);
+		new ImageLoadApplication(map).downLoadImage(new ImageView(map), app.backend.base() + "/ixxd/img/two.png?sign=s2",
+				R.drawable.timg);
+		app.until(() -> signs.size() == 2, 10000);
+		assertEquals("{one=s1, two=s2}", new TreeMap<>(signs).toString());
 	}
 
 	private static String get(String url) throws Exception {

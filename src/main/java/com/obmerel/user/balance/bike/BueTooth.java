@@ -62,8 +62,9 @@ public class BueTooth {
 	private int flag=0;
 	public void startready(int flag){
 		this.flag=flag;
-		checkBtIsValueble();
-		scanLeDevice(true);
+		if (checkBtIsValueble()) {
+			scanLeDevice(true);
+		}
 	}
 	
 	public boolean isSupportLBE(){
@@ -80,8 +81,7 @@ public class BueTooth {
 			flag = false;
 		}else{
 			if(!mBluetoothAdapter.isEnabled()){
-				// enable() only starts switching the adapter on; the scan begins right after
-				// without waiting for it.
+				// enable() only starts switching the adapter on; scanLeDevice waits for it.
 				mBluetoothAdapter.enable();
 			}
 		}
@@ -91,6 +91,15 @@ public class BueTooth {
 	@SuppressLint("NewApi")
 	private void scanLeDevice(final boolean enable) {
 		if (enable) {
+			if (mBluetoothAdapter.getState() == BluetoothAdapter.STATE_TURNING_ON) {
+				handler1.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						scanLeDevice(true);
+					}
+				}, 500);
+				return;
+			}
 			mScanning = true;
 			mBluetoothAdapter.startLeScan(mLeScanCallback);
 		} else {
