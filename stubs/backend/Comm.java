@@ -100,6 +100,16 @@ public class Comm {
 		if (c == null) {
 			return false;
 		}
+		try {
+			c.send(frame(uid, type, workerUid, lon, lat, kv));
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** The bytes of a push frame as push sends them. */
+	public static byte[] frame(int uid, int type, int workerUid, double lon, double lat, String... kv) {
 		StringBuilder sb = new StringBuilder();
 		for (String s : kv) {
 			sb.append(s.replace('\r', ' ').replace('\n', ' ')).append('\n');
@@ -107,12 +117,7 @@ public class Comm {
 		byte[] text = sb.toString().getBytes(StandardCharsets.UTF_8);
 		ByteBuffer bb = ByteBuffer.allocate(28 + text.length).order(ByteOrder.LITTLE_ENDIAN);
 		bb.putShort((short) type).putInt(workerUid).putDouble(safe(lon)).putDouble(safe(lat)).putInt(uid).put(text);
-		try {
-			c.send(end(bb));
-			return true;
-		} catch (IOException e) {
-			return false;
-		}
+		return end(bb);
 	}
 
 	/** A result frame 70 proto 72 result. */

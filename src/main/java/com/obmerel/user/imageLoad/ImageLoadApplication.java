@@ -50,6 +50,13 @@ public class ImageLoadApplication{
 	 * @return
 	 */
 	public static DisplayImageOptions mDisplayImage() {
+		return mDisplayImage(null);
+	}
+
+	/**
+	 * The same options, carrying the sign that ImageLoadSign adds to this one request.
+	 */
+	public static DisplayImageOptions mDisplayImage(String sign) {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.showImageForEmptyUri(R.drawable.timg)
 		.showImageOnFail(R.drawable.timg)
@@ -61,6 +68,7 @@ public class ImageLoadApplication{
 		.bitmapConfig(Bitmap.Config.ARGB_8888)
 		.displayer(new SimpleBitmapDisplayer())
 		.handler(new Handler())
+		.extraForDownloader(sign)
 		.build();
 		return options;
 	}
@@ -121,10 +129,8 @@ public class ImageLoadApplication{
 				
 				// The sign goes with this request's own options: ImageLoadSign reads it when the
 				// delayed download runs, so later calls cannot replace it.
-				DisplayImageOptions options = new DisplayImageOptions.Builder().cloneFrom(mDisplayImage())
-						.extraForDownloader(sign.length()>0 ? sign : "").build();
 				imageLoader.displayImage(url, icon,
-						options, new ImageLoadingListener() {
+						mDisplayImage(sign.length()>0 ? sign : ""), new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {

@@ -111,7 +111,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -2145,8 +2144,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 			aicon.setImageResource(resId);
 		}else{
 			  try {
-				  imageLoader.displayImage(url, aicon, new DisplayImageOptions.Builder()
-						  .cloneFrom(ImageLoadApplication.mDisplayImage()).extraForDownloader(sign).build(), new ImageLoadingListener() {
+				  imageLoader.displayImage(url, aicon,
+						  ImageLoadApplication.mDisplayImage(sign), new ImageLoadingListener() {
 
 							  @Override
 							  public void onLoadingStarted(String imageUri, View view) {

@@ -22,9 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -124,10 +121,7 @@ public class MyOrdersTest {
 		openOrders();
 		ListView doing = list(R.id.order_doing_list);
 		taken.put("order_state", "4");
-		byte[] text = ("a\n" + taken.getString("order_id") + "\n").getBytes(StandardCharsets.UTF_8);
-		ByteBuffer bb = ByteBuffer.allocate(28 + text.length).order(ByteOrder.LITTLE_ENDIAN);
-		bb.putShort((short) 0x0d).putInt(2001).putDouble(Comm.safe(116.4)).putDouble(Comm.safe(39.9)).putInt(user.uid).put(text);
-		byte[] frame = Comm.end(bb);
+		byte[] frame = Comm.frame(user.uid, 0x0d, 2001, 116.4, 39.9, "a", taken.getString("order_id"));
 		Field users = Comm.class.getDeclaredField("users");
 		users.setAccessible(true);
 		Comm.Conn conn = ((Map<Integer, Comm.Conn>) users.get(app.backend.comm)).get(user.uid);
